@@ -9,10 +9,10 @@ public class AppConstants
 	 * file systems.
 	 */
 	public static final String Dir =".video";
-	public static final String ConfigRoot = "http://www.appvendor.example/config/";
+	public static final String ConfigRoot = System.getProperty("videonews.configRoot", "http://www.appvendor.example/config/");
 	public static final String AppUrl = "market://details?id=com.torrilin.videonews";
 	public static final String AppHttpUrl = "https://market.android.com/details?id=com.torrilin.videonews";
-	public static final String URLRoot = "http://api-host.example/videonews/api/";
+	public static final String URLRoot = System.getProperty("videonews.urlRoot", "http://api-host.example/videonews/api/");
 	public static final String SETTING_INFOS = "videonews_setting";
 	public static final String MY_AD_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 	/**
