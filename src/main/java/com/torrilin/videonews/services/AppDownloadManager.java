@@ -207,7 +207,7 @@ public class AppDownloadManager extends BroadcastReceiver {
                     updateDownload(dl_id, DOWNLOAD_COMPLETE);
                     // This is null when no row carries this download id.
                     AFVideoData video = getVideoByDownloadId(dl_id);
-                    StreamManager.getInstance().insertData("收藏", video);
+                    StreamManager.getInstance().insertData("离线观看", video);
                 } else if (DownloadManager.STATUS_PENDING == status) {
                     updateDownload(dl_id, DOWNLOAD_DELAY);
                 } else {

@@ -82,32 +82,32 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      }
 
     private void changeIdType(SQLiteDatabase db) {
-        // Each table goes through create, rename, copy and drop inside one transaction. An
+        // Each table goes through rename, create, copy and drop inside one transaction. An
         // exception from any statement is logged, and the whole rebuild is rolled back.
         try {
             db.beginTransaction();
-            db.execSQL(historySql);
             db.execSQL("ALTER TABLE video_history RENAME TO video_history_old");
+            db.execSQL(historySql);
             db.execSQL("INSERT INTO video_history(id,video_url,thumb_url,title,tags,keywords,source,length,like_num,unlike_num,play_num,comment_num,share_num,video_time,history_tag,category,sub_category,load_time,history_order) " +
                     "SELECT id,video_url,thumb_url,title,tags,keywords,source,length,like_num,unlike_num,play_num,comment_num,share_num,video_time,history_tag,category,sub_category,load_time,history_order " +
                     "FROM video_history_old;");
             db.execSQL("DROP TABLE video_history_old");
-            db.execSQL(favSql);
             db.execSQL("ALTER TABLE video_fav RENAME TO video_fav_old");
+            db.execSQL(favSql);
             db.execSQL("INSERT INTO video_fav(id,video_url,thumb_url,title,tags,keywords,source,length,like_num,unlike_num,play_num,comment_num,share_num,video_time,category,sub_category,fav_time) " +
                     "SELECT id,video_url,thumb_url,title,tags,keywords,source,length,like_num,unlike_num,play_num,comment_num,share_num,video_time,category,sub_category,fav_time " +
                     "FROM video_fav_old;");
             db.execSQL("DROP TABLE video_fav_old");
-            db.execSQL(playedSql);
             db.execSQL("ALTER TABLE video_play_history RENAME TO video_play_history_old");
+            db.execSQL(playedSql);
             db.execSQL("INSERT INTO video_play_history(id,video_url,thumb_url,title,tags,keywords,source,length,like_num,unlike_num,play_num,comment_num,share_num,video_time,category,sub_category,play_time) " +
                     "SELECT id,video_url,thumb_url,title,tags,keywords,source,length,like_num,unlike_num,play_num,comment_num,share_num,video_time,category,sub_category,play_time " +
                     "FROM video_play_history_old;");
             db.execSQL("DROP TABLE video_play_history_old");
-            db.execSQL(downloadSql);
             db.execSQL("ALTER TABLE video_download RENAME TO video_download_old");
+            db.execSQL(downloadSql);
             db.execSQL("INSERT INTO video_download(id,video_url,thumb_url,title,tags,keywords,source,length,like_num,unlike_num,play_num,comment_num,share_num,video_time,category,sub_category,download_id,download_des,download_state,download_time) " +
-                    "SELECT id,video_url,thumb_url,title,tags,keywords,source,length,like_num,unlike_num,play_num,comment_num,share_num,video_time,category,sub_category,play_time,download_id,download_des,download_state,download_time " +
+                    "SELECT id,video_url,thumb_url,title,tags,keywords,source,length,like_num,unlike_num,play_num,comment_num,share_num,video_time,category,sub_category,download_id,download_des,download_state,download_time " +
                     "FROM video_download_old;");
             db.execSQL("DROP TABLE video_download_old");
             db.setTransactionSuccessful();

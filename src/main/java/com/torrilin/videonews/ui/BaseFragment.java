@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
     public void onLoadError(String url, VolleyError error) { }
 
     public void loadData(String url, Map<String, String> params, int type) {
-        final String urlStr = "";
+        final String urlStr = url;
         JsonObjectRequest req = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -111,6 +111,7 @@ public class DetailActivity extends AppCompatActivity
 
     private void updateView() {
         videoPlayer.setVideoData(videoData);
+        shareBar.setData(videoData);
         videoPlayer.playVideoFromStart();
 
         String str = "" + videoData.getLikeNum();
