@@ -342,7 +342,7 @@ public class PopService
 		AFLog.d("url " + url);
 
 		RequestQueue queue = Volley.newRequestQueue(mContext);
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, new Response.Listener<JSONObject>()
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null, new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject response)

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.torrilin.tools.DeviceUtils;
+
 import java.net.URLEncoder;
 import java.util.Locale;
 

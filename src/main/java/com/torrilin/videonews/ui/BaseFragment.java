@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
 
     public void loadData(String url, Map<String, String> params, int type) {
         final String urlStr = url;
-        JsonObjectRequest req = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
             onLoadFinish(urlStr, response);

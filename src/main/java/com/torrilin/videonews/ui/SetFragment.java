@@ -285,7 +285,7 @@ implements View.OnClickListener, AFSetEventListener {
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         
         JsonObjectRequest jsonObjectRequest=
-                new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
+                new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             AFData data=(new AFVersionInfoParser()).parser(response);

@@ -1,0 +1,75 @@
+package com.torrilin.videonews;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.Tracker;
+import com.torrilin.app.AFAppWrapper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: TestApp as the application, and waiting that lets the app's own threads,
+ * the stand-in server and the main looper's delayed messages run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public abstract class AppTest {
+	protected static void waitUntil(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	protected static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Events sent through the app's tracker, as "category/action". */
+	protected static List<String> events() {
+		Tracker tracker = AFAppWrapper.getInstance().getApp().getDefaultTracker();
+		List<String> rtn = new ArrayList<String>();
+		for (Map<String, String> hit : tracker.getHits()) {
+			if ("event".equals(hit.get("&t"))) {
+				rtn.add(hit.get("&ec") + "/" + hit.get("&ea"));
+			}
+		}
+		return rtn;
+	}
+
+	/** The texts of the shown TextViews under view, depth first. */
+	protected static List<String> texts(View view) {
+		List<String> rtn = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return rtn;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			rtn.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				rtn.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return rtn;
+	}
+}
