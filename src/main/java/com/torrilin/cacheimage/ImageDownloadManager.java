@@ -39,7 +39,9 @@ public class ImageDownloadManager
 	}
 
 	private final HashMap<String, Pending> pending = new HashMap<String, Pending>();
-	// the key a task reports with (cache file or source path) -> the key the load was asked for
+	// the key a task reports with (cache file or source path) -> the key the load was asked for;
+	// a thumbnail task's source path is prefixed, so a path load of the same source is kept apart
+	private static final String THUMB = "thumbnail:";
 	private final HashMap<String, String> reportKeys = new HashMap<String, String>();
 
 	public static ImageDownloadManager GetInstance()
@@ -100,7 +102,7 @@ public class ImageDownloadManager
 		}
 		else
 		{
-			start(view, thumb, path, new ImageReadThumbnailTask(view.getContext(), this), path, String.valueOf(limitKB));
+			start(view, thumb, THUMB + path, new ImageReadThumbnailTask(view.getContext(), this), path, String.valueOf(limitKB));
 		}
 	}
 
@@ -177,12 +179,12 @@ public class ImageDownloadManager
 
 	public void onThumbnailFinishDownload(String path, Bitmap bmp)
 	{
-		onFinishDownload(path, bmp);
+		onFinishDownload(THUMB + path, bmp);
 	}
 
 	public void onThumbnailFailDownload(String path)
 	{
-		onFailDownload(path);
+		onFailDownload(THUMB + path);
 	}
 
 	private void loadUrl(Object target, String url)

@@ -10,10 +10,16 @@ import com.torrilin.app.AFAppWrapper;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -71,5 +77,24 @@ public abstract class AppTest {
 			}
 		}
 		return rtn;
+	}
+
+	/** The records of one kind in the stand-in server's data, stubs/server/videos.tsv: the fields after the kind. */
+	protected static List<String[]> records(String kind) throws IOException {
+		List<String[]> rtn = new ArrayList<String[]>();
+		for (String line : Files.readAllLines(Paths.get("stubs/server/videos.tsv"), StandardCharsets.UTF_8)) {
+			String[] f = line.split("\t", -1);
+			if (f[0].equals(kind)) {
+				rtn.add(Arrays.copyOfRange(f, 1, f.length));
+			}
+		}
+		return rtn;
+	}
+
+	/** Makes the package manager report this version code for the app, as if that build were installed. */
+	@SuppressWarnings("deprecation")
+	protected static void setVersionCode(int code) {
+		String name = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name).versionCode = code;
 	}
 }

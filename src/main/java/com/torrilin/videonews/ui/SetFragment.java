@@ -184,9 +184,9 @@ implements View.OnClickListener, AFSetEventListener {
                 cache="";
                 templete = getResources().getString(R.string.cache_size);
                 // The int size is divided by 100000 in integer arithmetic before the float
-                // conversion, so the fraction is dropped first. For example, 2,345,678 bytes gives
-                // 23, shown as "23.0 M".
-                cache=templete+msg.getData().getInt("size")/100000/1.0F+" M";
+                // division, so one decimal is kept. For example, 2,345,678 bytes gives 23, shown as
+                // "2.3 M".
+                cache=templete+msg.getData().getInt("size")/100000/10.0F+" M";
                 clearItem.setSubTitle(cache);
                 adapter.notifyDataSetChanged();
                 break;
