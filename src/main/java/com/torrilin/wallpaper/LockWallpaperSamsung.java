@@ -69,8 +69,8 @@ public class LockWallpaperSamsung extends LockWallpaper {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// NEW_TASK is needed when mContext is not an Activity; CLEAR_TASK takes effect only
-			// together with it.
-			mContext.startActivity(Intent.createChooser(intent, "请选择"));
+			// together with it. The chooser is the intent started, so it needs NEW_TASK too.
+			mContext.startActivity(Intent.createChooser(intent, "请选择").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			// True as soon as the chooser starts, before the user picks, so the broadcast fallback
 			// is not used.
 			return true;
