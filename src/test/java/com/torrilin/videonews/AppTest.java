@@ -1,12 +1,15 @@
 package com.torrilin.videonews;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
+import com.sun.net.httpserver.HttpServer;
 import com.torrilin.app.AFAppWrapper;
+import com.torrilin.videonews.services.DatabaseHelper;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,12 +17,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -91,10 +102,75 @@ public abstract class AppTest {
 		return rtn;
 	}
 
+	/** The stand-in server's videos (id, category, sub category, source, title, ...) of one category, in its order. */
+	protected static List<String[]> catalogue(String category) throws IOException {
+		List<String[]> rtn = new ArrayList<String[]>();
+		for (String[] f : records("video")) {
+			if (f[1].equals(category)) {
+				rtn.add(f);
+			}
+		}
+		return rtn;
+	}
+
 	/** Makes the package manager report this version code for the app, as if that build were installed. */
 	@SuppressWarnings("deprecation")
 	protected static void setVersionCode(int code) {
 		String name = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name).versionCode = code;
+	}
+
+	/** The video_history rows of one tag as "id:order", highest order first. */
+	protected static List<String> history(String tag) {
+		List<String> rtn = new ArrayList<String>();
+		Cursor cur = DatabaseHelper.getInstance(AFAppWrapper.getInstance().getApp()).getReadableDatabase().rawQuery(
+				"SELECT id, history_order FROM video_history WHERE history_tag=? ORDER BY history_order DESC", new String[]{tag});
+		while (cur.moveToNext()) {
+			rtn.add(cur.getString(0) + ":" + cur.getInt(1));
+		}
+		cur.close();
+		return rtn;
+	}
+
+	/**
+	 * Sends the recommendation requests (paths under /rec/) elsewhere on this machine until closed, through the
+	 * JVM's proxy selector (the roots are fixed once loaded): with answer null to a port where nothing listens (the
+	 * server is down), else to a server that answers each with answer. TestApp.server keeps running.
+	 */
+	protected static AutoCloseable recServer(String answer) throws IOException {
+		final HttpServer other;
+		final int port;
+		if (answer == null) {
+			other = null;
+			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				port = free.getLocalPort();
+			}
+		} else {
+			other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			other.createContext("/", ex -> {
+				byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			});
+			other.start();
+			port = other.getAddress().getPort();
+		}
+		final ProxySelector old = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(String.valueOf(uri.getPath()).startsWith("/rec/")
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), port)) : Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return () -> {
+			ProxySelector.setDefault(old);
+			if (other != null) {
+				other.stop(0);
+			}
+		};
 	}
 }

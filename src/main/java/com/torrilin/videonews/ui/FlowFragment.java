@@ -273,6 +273,8 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 		}else if(view != null && view.getId() == R.id.list_item_hint){
 			listView.scrollTo(0, 0);
 			listView.setRefreshing();
+			// setRefreshing only shows the header (it calls no refresh listener), so the load is started here
+			loadMoreTop();
 		}else if(view == null){
 			//item 被选中
 			int pos = listAdapter.getPosition(data);
