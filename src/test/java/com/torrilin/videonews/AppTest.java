@@ -1,15 +1,28 @@
 package com.torrilin.videonews;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 import com.torrilin.app.AFAppWrapper;
+import com.torrilin.data.AFVideoData;
+import com.torrilin.tools.HttpUtils;
 import com.torrilin.videonews.services.DatabaseHelper;
+import com.torrilin.videonews.ui.FlowFragment;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -172,5 +185,92 @@ public abstract class AppTest {
 				other.stop(0);
 			}
 		};
+	}
+
+	/** The view of the recommend tab shown by MainActivity, once its first load and the refresh from the top after it are in. */
+	protected static View shownTab(FragmentActivity activity) throws Exception {
+		FlowFragment tab = null;
+		for (Fragment f : activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getChildFragmentManager().getFragments()) {
+			if (f.getUserVisibleHint()) {
+				tab = (FlowFragment) f;
+			}
+		}
+		final FlowFragment shown = tab;
+		waitUntil("the tab's two loads", () -> items(shown.getView()).size() >= 12 && !shown.isLoading());
+		return shown.getView();
+	}
+
+	/** Taps drawer row position of MainActivity and gives the view of the list fragment it shows, once its first load is done. */
+	protected static View openDrawer(FragmentActivity activity, int position) throws Exception {
+		ListView drawer = (ListView) activity.findViewById(R.id.main_drawer);
+		drawer.performItemClick(drawer.getChildAt(position), position, position);
+		idle(50);
+		final View flow = activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+		waitUntil("the list's first load", () -> flow.findViewById(R.id.flow_loading).getVisibility() == View.GONE);
+		return flow;
+	}
+
+	/** The videos in the list of a FlowFragment's view, without its header and footer rows. */
+	protected static List<AFVideoData> items(View flow) {
+		ListView list = ((PullToRefreshListView) flow.findViewById(R.id.main_video_list)).getRefreshableView();
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<AFVideoData> rtn = new ArrayList<AFVideoData>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rtn.add((AFVideoData) adapter.getItem(i));
+		}
+		return rtn;
+	}
+
+	/** The ids of the videos in the list of a FlowFragment's view. */
+	protected static List<String> ids(View flow) {
+		List<String> rtn = new ArrayList<String>();
+		for (AFVideoData video : items(flow)) {
+			rtn.add(video.getId());
+		}
+		return rtn;
+	}
+
+	/** The row view of item i of a FlowFragment's list, scrolled into view. */
+	protected static View row(View flow, int i) throws InterruptedException {
+		ListView list = ((PullToRefreshListView) flow.findViewById(R.id.main_video_list)).getRefreshableView();
+		list.setSelection(i + list.getHeaderViewsCount());
+		idle(100);
+		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** Taps "more" on row i of a FlowFragment's view, then target (a share bar grid position), and waits for the bar to hide. */
+	protected static void share(View flow, int i, int target) throws Exception {
+		row(flow, i).findViewById(R.id.list_item_more).performClick();
+		idle(100);
+		GridView grid = (GridView) flow.findViewById(R.id.share_grid);
+		grid.performItemClick(grid.getChildAt(target), target, target);
+		waitUntil("the share bar to hide", () -> flow.findViewById(R.id.share_bar).getVisibility() == View.GONE);
+	}
+
+	/** The stand-in server's count of action on vid, counting this request. */
+	protected static int reported(String vid, String action) {
+		return HttpUtils.request(TestApp.server.root() + "/api/feedback.php?vid=" + vid + "&action=" + action).optJSONObject("data").optInt("value");
+	}
+
+	/** Waits until the app has reported action on vid n times since reported(vid, action) gave base. */
+	protected static void waitForReports(String vid, String action, int base, int n) throws Exception {
+		int[] probes = {0};
+		waitUntil(n + " " + action + " reports of " + vid, () -> reported(vid, action) - base - ++probes[0] == n);
+	}
+
+	/** Waits for the video_download row of videoId, then DownloadManager ends its download with status and sends the completion broadcast. */
+	protected static void completeDownload(String videoId, int status) throws Exception {
+		long[] downloadId = {-1};
+		waitUntil("the download row of " + videoId, () -> {
+			Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().query("video_download",
+					new String[]{"download_id"}, "id=?", new String[]{videoId}, null, null, null);
+			downloadId[0] = c.moveToFirst() ? c.getLong(0) : -1;
+			c.close();
+			return downloadId[0] != -1;
+		});
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(downloadId[0])).setStatus(status);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId[0]));
+		idle(100);
 	}
 }

@@ -46,14 +46,14 @@ public class AppDownloadManager extends BroadcastReceiver {
     public static final int DOWNLOAD_DELAY = 2;
 
     /**
-     * Returns the shared instance and registers it on the application context for
-     * ACTION_DOWNLOAD_COMPLETE on every call, not only the first.
+     * Returns the shared instance, registered once on the application context for
+     * ACTION_DOWNLOAD_COMPLETE when it is made.
      */
     public static AppDownloadManager getInstance() {
         if (instance == null) {
             instance = new AppDownloadManager();
+            AFAppWrapper.getInstance().getApp().registerReceiver(instance, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
-        AFAppWrapper.getInstance().getApp().registerReceiver(instance, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         return instance;
     }
 
