@@ -103,11 +103,6 @@ public class AFVideoData extends AFData
 		return keywords;
 	}
 
-	public void setKeywords(List<String> keywords)
-	{
-		this.keywords = keywords;
-	}
-
 	public List<String> getImages()
 	{
 		return images;
@@ -161,11 +156,6 @@ public class AFVideoData extends AFData
 	public int getLength()
 	{
 		return length;
-	}
-
-	public void setLength(int length)
-	{
-		this.length = length;
 	}
 
 	public int getLikeNum()
