@@ -57,17 +57,13 @@ public class Platform {
         public void setTitle(String title) { this.title = title; }
         public String getText() { return text; }
         public void setText(String text) { this.text = text; }
-        public String getTitleUrl() { return titleUrl; }
         public void setTitleUrl(String titleUrl) { this.titleUrl = titleUrl; }
-        public int getShareType() { return shareType; }
         public void setShareType(int shareType) { this.shareType = shareType; }
         public String getImageUrl() { return imageUrl; }
         public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
         public String getUrl() { return url; }
         public void setUrl(String url) { this.url = url; }
-        public String getSite() { return site; }
         public void setSite(String site) { this.site = site; }
-        public String getSiteUrl() { return siteUrl; }
         public void setSiteUrl(String siteUrl) { this.siteUrl = siteUrl; }
     }
 }
