@@ -119,9 +119,9 @@ public class AppDownloadManager extends BroadcastReceiver {
         values.put("download_time", time);
         values.put("download_des", desPath);
         values.put("download_id", downId);
-        // The row is written as DOWNLOAD_COMPLETE as soon as the request is queued; onReceive
+        // The row is written as DOWNLOAD_PROCESSING when the request is queued; onReceive
         // later overwrites it with the state DownloadManager reports.
-        values.put("download_state", DOWNLOAD_COMPLETE);
+        values.put("download_state", DOWNLOAD_PROCESSING);
         values.put("category", video.getCategory());
         values.put("sub_category", video.getSub_category());
 

@@ -359,12 +359,12 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 						AFLog.d("fav is empty");
 						clickLoadView.setVisibility(View.GONE);
 						clickMsgView.setVisibility(View.VISIBLE);
-					}else{
+					}else if(getActivity() != null){
 						clickLoadView.setVisibility(View.GONE);
 						clickMsgView.setVisibility(View.GONE);
 						// The refresh time is stored only after a successful head load that leaves
-						// the list non-empty, so a failed or empty refresh is retried on the next
-						// check.
+						// the list non-empty while the fragment is attached, so a failed or empty
+						// refresh is retried on the next check.
 						SharedPreferences pref = getContext().getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putLong(tag+"_lastUpdateTime", System.currentTimeMillis());
@@ -475,7 +475,8 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {	
 		if(isFeatureFlow){
 			// Positions are one ahead of the adapter because the pull-to-refresh list puts its
-			// header row at position 0.
+			// header row at position 0; the "loading more" footer comes after the items.
+			if(pos-1 >= listAdapter.getCount()) return;
 			AFVideoData data =  (AFVideoData)listAdapter.getItem(pos-1);
 			VideoPlayManager.getInstance().setVideoData(data);
 			Intent intent = new Intent(getContext(), DetailActivity.class);

@@ -26,6 +26,7 @@ import com.torrilin.videonews.view.CustomPagerSlidingTab;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,6 +84,16 @@ public class FlowFragmentTest extends AppTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	/** The feature list from the drawer, once its first load and the refresh that follows it are in (the category has three videos). */
+	private static FlowFragment feature(MainActivity activity) throws Exception {
+		ListView drawer = (ListView) activity.findViewById(R.id.main_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+		waitUntil("the feature list", () -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof FlowFragment);
+		FlowFragment feature = (FlowFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		waitUntil("feature rows", () -> ids(feature).size() == 6);
+		return feature;
 	}
 
 	private static View shown(ListView lv, int id) {
@@ -221,15 +232,39 @@ public class FlowFragmentTest extends AppTest {
 		assertFalse(prefs().contains(REC + "_lastUpdateTime"));
 	}
 
+	/** Back right after the first rows: the refresh from the top that follows answers once the tab is gone. */
+	@Test
+	public void closingBeforeTheFirstRefreshAnswersEndsQuietly() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		FlowFragment rec = tab(controller.get(), REC);
+		waitUntil("first rows", () -> ids(rec).size() == 6);
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		idle(2500);
+		assertFalse(prefs().contains(REC + "_lastUpdateTime"));
+	}
+
+	/** The "loading more" footer of the feature list is no video: a tap on it opens nothing. */
+	@Test
+	public void featureFooterTapOpensNothing() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView lv = list(feature(activity));
+		lv.setSelection(lv.getCount() - 1);
+		idle(100);
+		View footer = null;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (texts(lv.getChildAt(i)).contains(text(R.string.loading_more))) {
+				footer = lv.getChildAt(i);
+			}
+		}
+		lv.performItemClick(footer, lv.getPositionForView(footer), 0);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
 	@Test
 	public void featureRowsShowThumbTitleDurationAndOpenDetail() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView drawer = (ListView) activity.findViewById(R.id.main_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
-		waitUntil("the feature list", () -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof FlowFragment);
-		FlowFragment feature = (FlowFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-		// the first load, then the refresh that follows it (the category has three videos)
-		waitUntil("feature rows", () -> ids(feature).size() == 6);
+		FlowFragment feature = feature(activity);
 		List<String[]> pool = catalogue(AppConstants.TAG_FEATURE);
 		assertEquals(ids(pool, 0, 3), ids(feature).subList(3, 6));
 

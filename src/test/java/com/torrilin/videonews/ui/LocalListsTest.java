@@ -64,6 +64,19 @@ public class LocalListsTest extends AppTest {
 		assertEquals(done, ids(openDrawer(activity, 4)));
 	}
 
+	/** J15: a download still running is not listed; once finished it is listed once. */
+	@Test
+	public void offlineListHoldsADownloadOnlyOnceFinished() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tab = shownTab(activity);
+		share(tab, 0, 5);
+		String id = items(tab).get(0).getId();
+		View offline = openDrawer(activity, 4);
+		assertEquals(new ArrayList<String>(), ids(offline));
+		completeDownload(id, DownloadManager.STATUS_SUCCESSFUL);
+		assertEquals(Arrays.asList(id), ids(offline));
+	}
+
 	/** Stored rows come back 12 a page, newest first: favourites and history by offset, offline by download_time (finished only). */
 	@Test
 	public void storedListsPageByTwelve() throws Exception {
@@ -74,6 +87,7 @@ public class LocalListsTest extends AppTest {
 			AFVideoData video = new AFVideoData();
 			video.setId("d" + i);
 			AppDownloadManager.getInstance().addToDownload(video, 100 + i, "d" + i + ".mp4", 1000 + i);
+			AppDownloadManager.getInstance().updateDownload(100 + i, AppDownloadManager.DOWNLOAD_COMPLETE);
 		}
 		AFVideoData failed = new AFVideoData();
 		failed.setId("dx");

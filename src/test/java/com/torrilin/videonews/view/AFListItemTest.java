@@ -34,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,5 +166,21 @@ public class AFListItemTest extends AppTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.player_play_button).getVisibility());
 		assertEquals(View.GONE, first.findViewById(R.id.player_controller).getVisibility());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.player_controller).getVisibility());
+	}
+
+	/** The progress updates of a row played, then scrolled off and stopped by playing another row, end with its player. */
+	@Test
+	public void playingAnotherRowAfterScrollingOffEndsTheFirstsUpdates() throws Exception {
+		SuperVideoPlayer first = (SuperVideoPlayer) row(0).findViewById(R.id.list_item_video);
+		first.findViewById(R.id.player_play_button).performClick();
+		idle(200);
+		list.setSelection(list.getCount() - 1);
+		idle(100);
+		assertFalse(first.isAttachedToWindow());
+		SuperVideoPlayer other = (SuperVideoPlayer) row(0).findViewById(R.id.list_item_video);
+		other.findViewById(R.id.player_play_button).performClick();
+		idle(1500);
+		assertSame(other, VideoPlayManager.getInstance().getVideoView());
+		assertEquals(View.GONE, first.findViewById(R.id.player_controller).getVisibility());
 	}
 }

@@ -1,6 +1,7 @@
 package com.android.tedcoder.wkvideoplayer.view;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -35,6 +36,8 @@ public class MediaController extends LinearLayout implements IMediaController {
     private TextView mExpandButton;
     private SeekBar mSeekBar;
 
+    // Runnables go through a handler of its own: a view cannot cancel what it posted once detached.
+    private final Handler mHandler = new Handler();
     private final Runnable mHider = this::hide;
     private final Runnable mProgressUpdater = this::updateProgress;
 
@@ -99,11 +102,11 @@ public class MediaController extends LinearLayout implements IMediaController {
     public void show(int timeout) {
         setVisibility(VISIBLE);
         mPauseButton.setText(mPlayer.isPlaying() ? R.string.player_pause : R.string.player_play);
-        removeCallbacks(mProgressUpdater);
+        mHandler.removeCallbacks(mProgressUpdater);
         updateProgress();
-        removeCallbacks(mHider);
+        mHandler.removeCallbacks(mHider);
         if (timeout > 0) {
-            postDelayed(mHider, timeout);
+            mHandler.postDelayed(mHider, timeout);
         }
     }
 
@@ -119,8 +122,8 @@ public class MediaController extends LinearLayout implements IMediaController {
     @Override
     public void hide() {
         setVisibility(GONE);
-        removeCallbacks(mProgressUpdater);
-        removeCallbacks(mHider);
+        mHandler.removeCallbacks(mProgressUpdater);
+        mHandler.removeCallbacks(mHider);
     }
 
     @Override
@@ -136,7 +139,7 @@ public class MediaController extends LinearLayout implements IMediaController {
         mCurrentTime.setText(formatTime(position));
         mTotalTime.setText(formatTime(duration));
         if (isShowing() && mPlayer.isPlaying()) {
-            postDelayed(mProgressUpdater, PROGRESS_INTERVAL);
+            mHandler.postDelayed(mProgressUpdater, PROGRESS_INTERVAL);
         }
     }
 
