@@ -42,17 +42,11 @@ public class AFSectionListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        for (int i = 0; i < sections.size(); i++) {
-            Adapter section = sections.get(i);
-            if (position == 0) {
-                return titles.get(i);
-            }
-            if (position <= section.getCount()) {
-                return section.getItem(position - 1);
-            }
-            position -= section.getCount() + 1;
+        int[] at = locate(position);
+        if (at == null) {
+            return null;
         }
-        return null;
+        return at[1] < 0 ? titles.get(at[0]) : sections.get(at[0]).getItem(at[1]);
     }
 
     @Override
@@ -71,18 +65,19 @@ public class AFSectionListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int type = 1;
-        for (Adapter section : sections) {
-            if (position == 0) {
-                return TYPE_HEADER;
-            }
-            if (position <= section.getCount()) {
-                return type + section.getItemViewType(position - 1);
-            }
-            position -= section.getCount() + 1;
-            type += section.getViewTypeCount();
+        int[] at = locate(position);
+        if (at == null) {
+            return IGNORE_ITEM_VIEW_TYPE;
         }
-        return IGNORE_ITEM_VIEW_TYPE;
+        if (at[1] < 0) {
+            return TYPE_HEADER;
+        }
+        // each section's types follow the header type and the types of the sections before it
+        int type = 1;
+        for (int i = 0; i < at[0]; i++) {
+            type += sections.get(i).getViewTypeCount();
+        }
+        return type + sections.get(at[0]).getItemViewType(at[1]);
     }
 
     @Override
@@ -97,18 +92,30 @@ public class AFSectionListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        int[] at = locate(position);
+        if (at == null) {
+            return null;
+        }
+        if (at[1] >= 0) {
+            return sections.get(at[0]).getView(at[1], convertView, parent);
+        }
+        TextView header = convertView != null ? (TextView) convertView
+                : new TextView(context, null, android.R.attr.listSeparatorTextViewStyle);
+        header.setText(titles.get(at[0]));
+        return header;
+    }
+
+    /**
+     * The section that holds position and the row within that section, -1 for its header; null
+     * past the last section.
+     */
+    private int[] locate(int position) {
         for (int i = 0; i < sections.size(); i++) {
-            Adapter section = sections.get(i);
-            if (position == 0) {
-                TextView header = convertView != null ? (TextView) convertView
-                        : new TextView(context, null, android.R.attr.listSeparatorTextViewStyle);
-                header.setText(titles.get(i));
-                return header;
+            int count = sections.get(i).getCount();
+            if (position <= count) {
+                return new int[]{i, position - 1};
             }
-            if (position <= section.getCount()) {
-                return section.getView(position - 1, convertView, parent);
-            }
-            position -= section.getCount() + 1;
+            position -= count + 1;
         }
         return null;
     }
