@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -249,15 +250,11 @@ public class FlowFragmentTest extends AppTest {
 	public void featureFooterTapOpensNothing() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView lv = list(feature(activity));
-		lv.setSelection(lv.getCount() - 1);
-		idle(100);
-		View footer = null;
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (texts(lv.getChildAt(i)).contains(text(R.string.loading_more))) {
-				footer = lv.getChildAt(i);
-			}
-		}
-		lv.performItemClick(footer, lv.getPositionForView(footer), 0);
+		// the footer added after the first load is the list's last row
+		int last = lv.getCount() - 1;
+		View footer = lv.getAdapter().getView(last, null, lv);
+		assertEquals(text(R.string.loading_more), ((TextView) footer).getText().toString());
+		lv.performItemClick(footer, last, 0);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
