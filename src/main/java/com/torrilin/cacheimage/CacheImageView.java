@@ -40,8 +40,8 @@ public class CacheImageView extends RelativeLayout{
 	{
 		if(bitmap != null)
 		{
-			// The ImageView may still hold this bitmap, so it must not be drawn again until the
-			// image is replaced.
+			// The ImageView lets go of the bitmap first, so it never draws it recycled.
+			imageView.setImageBitmap(null);
 			bitmap.recycle();
 			bitmap = null;
 		}
@@ -130,6 +130,8 @@ public class CacheImageView extends RelativeLayout{
 			bl.cancelLoad(mUrl);
 		}
 		mUrl = url;
+		// A path set before no longer names the view's picture.
+		mPath = null;
 
 		// Clears the old picture while loading; a null url just leaves the view empty.
 		setImageBitmap(null);
@@ -149,6 +151,9 @@ public class CacheImageView extends RelativeLayout{
 			bl.cancelLoad(mUri.toString());
 		}
 		mUri = uri;
+		// An earlier path or url no longer names the view's picture.
+		mPath = null;
+		mUrl = null;
 
 		// uri must not be null; toString() is called on it.
 		AFLog.d("start load in cache view: "+uri.toString());

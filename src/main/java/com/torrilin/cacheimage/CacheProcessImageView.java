@@ -103,6 +103,7 @@ public class CacheProcessImageView extends RelativeLayout implements ImageDownlo
 			bl.cancelLoad(mUrl);
 		}
 		mPath = path;
+		progressBar.setVisibility(VISIBLE);
 		
 		AFLog.d("start load in cache view: "+path);
 		bl.loadImagePath(this, path,sizeLimit,true);

@@ -72,6 +72,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             File outfile = new File(ConfigManager.GetInstance().GetCacheDir(), filename);
             FileOutputStream output = new FileOutputStream(outfile);
             byte data[] = new byte[4096];
+            boolean complete = false;
             try {
                 // isCancelled is checked before each 4096-byte read, so a cancel stops the copy at
                 // the next chunk.
@@ -80,6 +81,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
                     output.write(data, 0, count);
                     output.flush();
                 }
+                complete = true;
             } catch (FileNotFoundException e) {
                 AFLog.e("File not found: "+e.getMessage());
             } catch (IOException e) {
@@ -94,10 +96,10 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             AFLog.d("download file: "+StringUtils.getAFFilePath(url));
             // The bitmap is decoded from the cached file, whose path comes from the same URL as
             // the file name.
-            if(!isCancelled())
+            if(complete && !isCancelled())
                 ret = Picture.getBitmapFromFile(StringUtils.getAFFilePath(url), 1);
             else{
-                // drop the partially downloaded file
+                // drop the partially downloaded file (cancelled, or the copy failed midway)
                 outfile.delete();
             }
 

@@ -18,7 +18,7 @@ public class AFAppPushWrapParser extends AFJSONParser
 
         // totalNum counts only entries whose parse returned non-null, so it matches the number of
         // items added to the list.
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             item = array.optJSONObject(i);
             AFData pushData = (new AFAppPushParser()).parser(item);
 

@@ -22,12 +22,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.torrilin.R;
 import com.torrilin.cacheimage.CacheImageView;
 import com.torrilin.cacheimage.ImageDownloadListener;
 import com.torrilin.cacheimage.ImageDownloadManager;
 import com.torrilin.network.AFData;
+import com.torrilin.network.VolleySingleton;
 import com.torrilin.tools.AFLog;
 import com.torrilin.tools.ConfigManager;
 import com.torrilin.tools.DeviceUtils;
@@ -129,6 +129,11 @@ public class PopService
 			@Override
 			public void onFinishDownload(String url, Bitmap bmp)
 			{
+				// Released meanwhile (its Activity is gone): nothing is stamped or shown.
+				if (mContext == null)
+				{
+					return;
+				}
 				SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
 				Editor editor = settings.edit();
 				editor.putLong(PUSH_TIME, new Date().getTime());
@@ -341,15 +346,15 @@ public class PopService
 
 		AFLog.d("url " + url);
 
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		RequestQueue queue = VolleySingleton.getInstance(mContext).getRequestQueue();
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null, new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject response)
 			{
 				AFData data = new AFConfInfoParser().parser(response);
-				// Parser results of any other type are ignored.
-				if (data instanceof AFConfInfo)
+				// Parser results of any other type are ignored, and so is any answer once released.
+				if (data instanceof AFConfInfo && mContext != null)
 				{
 					AFConfInfo appConf = (AFConfInfo) data;
 					if (appConf != null)

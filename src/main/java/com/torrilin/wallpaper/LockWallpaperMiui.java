@@ -24,7 +24,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 
 	private WallpaperManager manager = null;
 	private Method method = null;
-	private IBinder binder = null;
+	private volatile IBinder binder = null;
 
 	private static
 	final String SERVICE_NAME1 = "miui.app.resourcebrowser.service.IThemeManagerService";
@@ -194,12 +194,14 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 		}
 
 		Intent bindIntent = new Intent(SERVICE_NAME);
-		if (ConfigManager.GetInstance().getAppInstance().bindService(bindIntent, this, Context.BIND_AUTO_CREATE)) {
+		boolean bound = ConfigManager.GetInstance().getAppInstance().bindService(bindIntent, this, Context.BIND_AUTO_CREATE);
+		if (bound) {
 			try {
-				// Polls every 50 ms with no timeout. Connection callbacks arrive on the main
+				// Polls every 50 ms for at most 5 s. Connection callbacks arrive on the main
 				// thread, so this must not run on it. If binding fails, the wait is skipped and
 				// binder stays null.
-				while (binder == null) {
+				int polls = 0;
+				while (binder == null && polls++ < 100) {
 					Thread.sleep(50);
 				}
 			} catch (InterruptedException e) {
@@ -213,7 +215,9 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		mContext.unbindService(this);
+		// Only a binding made above is released, on the context that made it.
+		if (bound)
+			ConfigManager.GetInstance().getAppInstance().unbindService(this);
 		// Cleared so the next call waits for a fresh connection.
 		binder = null;
 		return true;

@@ -3,6 +3,7 @@ package com.torrilin.cacheimage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 
 import com.torrilin.tools.StringUtils;
@@ -17,6 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,9 +43,14 @@ public class CacheImageViewTest extends AppTest {
 		return file;
 	}
 
+	private static Bitmap picture(CacheImageView view) {
+		BitmapDrawable drawable = (BitmapDrawable) view.getImageView().getDrawable();
+		return drawable == null ? null : drawable.getBitmap();
+	}
+
 	private static String shown(final CacheImageView view) throws Exception {
-		waitUntil("the picture of " + view.getKey(), () -> view.getImageView().getDrawable() != null);
-		Bitmap bitmap = ((BitmapDrawable) view.getImageView().getDrawable()).getBitmap();
+		waitUntil("the picture of " + view.getKey(), () -> picture(view) != null);
+		Bitmap bitmap = picture(view);
 		return bitmap.getWidth() + "x" + bitmap.getHeight();
 	}
 
@@ -78,6 +89,22 @@ public class CacheImageViewTest extends AppTest {
 		assertEquals("8x4", shown(view));
 	}
 
+	/** A url or Uri after an earlier path or url takes over the view; recycle() leaves it nothing recycled to draw. */
+	@Test
+	public void laterSourceTakesOverAndRecycleClearsTheView() throws Exception {
+		CacheImageView view = new CacheImageView(context);
+		view.setImagePath(png(new File(VideoApp.tmpDir, "p.png"), 200, 100).getPath(), 80);
+		assertEquals("200x100", shown(view));
+		String url = TestApp.server.root() + "/media/thumb_2.png";
+		png(new File(StringUtils.getAFFilePath(url)), 8, 4);
+		view.setImage(url);
+		assertEquals("8x4", shown(view));
+		view.setImage(Uri.fromFile(png(new File(VideoApp.tmpDir, "q.png"), 6, 3)));
+		waitUntil("the Uri's picture", () -> shown(view).equals("6x3"));
+		view.recycle();
+		assertNull(picture(view));
+	}
+
 	@Test
 	public void sizeLimitAndCachedThumbnail() throws Exception {
 		String picture = png(new File(VideoApp.tmpDir, "p.png"), 200, 100).getPath();
@@ -102,6 +129,26 @@ public class CacheImageViewTest extends AppTest {
 		failed.setImage(TestApp.server.root() + "/media/none.png");
 		waitUntil("the failure", () -> spinner(failed) == View.GONE);
 		assertEquals(context.getString(R.string.fail_load_image), ShadowToast.getTextOfLatestToast());
+
+		// the connection reset halfway through the body: a failure, and no file left in the cache
+		ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = cut.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 88\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				s.getOutputStream().write(Files.readAllBytes(new File("stubs/server/media/thumb_1.png").toPath()), 0, 40);
+				Thread.sleep(200);
+				s.setSoLinger(true, 0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		String halfUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + cut.getLocalPort() + "/half.png";
+		CacheProcessImageView half = new CacheProcessImageView(context);
+		half.setImage(halfUrl);
+		waitUntil("the failure", () -> spinner(half) == View.GONE);
+		cut.close();
+		assertFalse(new File(StringUtils.getAFFilePath(halfUrl)).exists());
 
 		final String url = TestApp.server.root() + "/media/thumb_3.png";
 		final List<String> heard = new ArrayList<String>();

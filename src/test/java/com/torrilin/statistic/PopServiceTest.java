@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -23,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +105,15 @@ public class PopServiceTest extends AppTest {
 			assertEquals(installed, prefs().getString("installed_app", null));
 			launch.destroy();
 		}
+		// closed before the icon is in (the loads held until then): no dialog
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device3");
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		launch().destroy();
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		idle(500);
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

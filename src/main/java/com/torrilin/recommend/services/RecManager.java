@@ -1,6 +1,7 @@
 package com.torrilin.recommend.services;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.torrilin.recommend.data.RecItemType;
@@ -29,7 +30,7 @@ public class RecManager
 
     private Gson gson;
 
-    static RecManager instance;
+    static volatile RecManager instance;
 
     public RecManager() {
         // Item types arrive as numeric ids, so Gson maps them through findById instead of by
@@ -48,7 +49,8 @@ public class RecManager
     public static RecManager getInstance() {
         if (instance == null) {
             synchronized(RecManager.class) {
-                instance = new RecManager();
+                if (instance == null)
+                    instance = new RecManager();
             }
         }
 
@@ -115,8 +117,8 @@ public class RecManager
                     token,
                     uid,
                     parameter.getRecType() == null ? RecItemType.RecItemTypeMix.getId() : parameter.getRecType().getId(),
-                    parameter.getDocId(),
-                    parameter.getTitle(),
+                    Uri.encode(parameter.getDocId()),
+                    Uri.encode(parameter.getTitle()),
                     parameter.getCount(),
                     parameter.getParams());
 

@@ -42,6 +42,7 @@ public class LiveLauncher extends Activity
         {
             e.printStackTrace();
             finish();
+            return;
         }
         Context context = this;
         PackageManager pm;

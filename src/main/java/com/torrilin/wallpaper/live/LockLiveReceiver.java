@@ -65,7 +65,7 @@ public class LockLiveReceiver extends BroadcastReceiver
             catch (Exception e)
             {
                 e.printStackTrace();
-                Log.e("LockLiveReceiver", e.getMessage());
+                Log.e("LockLiveReceiver", String.valueOf(e.getMessage()));
                 return;
             }              
             change(context, action);

@@ -107,9 +107,13 @@ public class LockLiveWallpaper extends WallpaperService
         {
             final SurfaceHolder holder = getSurfaceHolder();
             Canvas c = holder.lockCanvas();
-            drawBitmap(c);
+            // null while the surface is not there (not yet made, or destroyed)
+            if (c != null)
+            {
+                drawBitmap(c);
 
-            holder.unlockCanvasAndPost(c);
+                holder.unlockCanvasAndPost(c);
+            }
             AFLog.d("start draw wallpaper:");
             handler.removeCallbacks(mRunnable);
             if (visible)

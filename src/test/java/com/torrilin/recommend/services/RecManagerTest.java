@@ -70,6 +70,9 @@ public class RecManagerTest extends AppTest {
 		}
 		assertEquals(String.format(start, "related") + "&type=0&docId=" + pool.get(0)[0] + "&title=&count=5" + end, lastUrl());
 		assertEquals(Arrays.asList(pool.get(1)[0], pool.get(2)[0]), ids);
+		related.setDocId("a b&c");
+		RecSDK.related(related);
+		assertEquals(String.format(start, "related") + "&type=0&docId=a%20b%26c&title=&count=5" + end, lastUrl());
 	}
 
 	@Test

@@ -29,6 +29,8 @@ public class LockLiveWallpaperTest extends AppTest {
 		Files.copy(Paths.get("stubs/server/media/thumb_3.png"), image.toPath());
 		LockLiveWallpaper.LoveEngine engine = (LockLiveWallpaper.LoveEngine) service.onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
+		// a change of the lock image while there is no surface to draw on yet
+		engine.onSharedPreferenceChanged(null, LockLiveReceiver.MSG_CHANGE_LOCKSCREEN);
 
 		final List<Bitmap> drawn = new ArrayList<Bitmap>();
 		engine.drawBitmap(new Canvas() {
