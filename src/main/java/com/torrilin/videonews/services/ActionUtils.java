@@ -16,9 +16,8 @@ public class ActionUtils {
     }
 
     /**
-     * Adds to local favorites and sends the fav action on the caller's thread, before the
-     * background thread starts. The listener receives the response of the like request made on
-     * that thread.
+     * Adds to local favorites on the caller's thread, before the background thread starts. The
+     * fav action is sent on that thread, and the listener receives its response.
      */
     public static void fav(final Context context, final AFVideoData data, final ActionReponseListener listener) {
         if (data == null) {
@@ -26,12 +25,10 @@ public class ActionUtils {
         }
 
         FavoriteManager.getInstance().addToFav(data);
-        ActionManager.getInstance().fav(data.getId());
 
-        // Only the like request runs on the new thread. The two calls above complete first.
         new Thread() {
             public void run() {
-                ActionResponseData resp = ActionManager.getInstance().like(data.getId());
+                ActionResponseData resp = ActionManager.getInstance().fav(data.getId());
                 if (listener != null) {
                     listener.finish(resp);
                 }

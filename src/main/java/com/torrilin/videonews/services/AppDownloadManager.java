@@ -215,6 +215,7 @@ public class AppDownloadManager extends BroadcastReceiver {
                     updateDownload(dl_id, DOWNLOAD_FAIL);
                 }
             }
+            c.close();
             Toast.makeText(context, "下载完成", Toast.LENGTH_LONG).show();
         }
     }

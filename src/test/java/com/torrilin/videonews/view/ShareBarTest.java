@@ -95,7 +95,8 @@ public class ShareBarTest extends AppTest {
 		waitUntil("fav_ok", () -> activity.getString(R.string.fav_ok).equals(ShadowToast.getTextOfLatestToast()));
 		share(tab, 2, 4);
 		waitForReports(video.getId(), "fav", favs, 2);
-		waitForReports(video.getId(), "like", likes, 2);
+		// no like goes with a favourite: only this probe counts one more
+		assertEquals(likes + 1, reported(video.getId(), "like"));
 		assertEquals(Collections.singletonList(video.getTitle()), rows("video_fav"));
 
 		Application app = RuntimeEnvironment.getApplication();
