@@ -17,14 +17,15 @@ import org.json.JSONObject;
  */
 public class BaseFragment extends Fragment {
     public static final int RequestGet = JsonObjectRequest.Method.GET;
-    public static final int RequestPost = 0;
+    public static final int RequestPost = JsonObjectRequest.Method.POST;
 
     public void onLoadFinish(String url, JSONObject resp) { }
     public void onLoadError(String url, VolleyError error) { }
 
     public void loadData(String url, Map<String, String> params, int type) {
         final String urlStr = url;
-        JsonObjectRequest req = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        // type is the request's method; params, when given, go as its JSON body
+        JsonObjectRequest req = new JsonObjectRequest(type, url, params == null ? null : new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
             onLoadFinish(urlStr, response);

@@ -334,6 +334,9 @@ public class DetailActivity extends AppCompatActivity
             else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
+        } else {
+            // permission is granted at install time before M
+            download();
         }
         return null;
     }
@@ -491,9 +494,8 @@ public class DetailActivity extends AppCompatActivity
                 msg.what = MSG_DOWNLOAD_END;
             else {
                 msg.what = MSG_DOWNLOAD_OK;
-                // The shared list is replaced here, before the message reaches the main thread.
-                recommendVideos.clear();
-                recommendVideos.addAll(datas);
+                // The new list rides on the message; the shown one is replaced on the main thread.
+                msg.obj = datas;
             }
             handler.sendMessage(msg);
         }
@@ -508,6 +510,8 @@ public class DetailActivity extends AppCompatActivity
             // Only OK refreshes the list and remeasures its height, which must follow
             // notifyDataSetChanged so the new rows are counted.
             if ((msg.what == MSG_DOWNLOAD_OK)) {
+                recommendVideos.clear();
+                recommendVideos.addAll((List<AFData>) msg.obj);
                 listAdapter.notifyDataSetChanged();
                 setListViewHeightBasedOnChildren(recommendVideoList);
                 AFLog.d("update view");

@@ -138,13 +138,13 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 		initLoadProgress = view.findViewById(R.id.flow_loading);
 		clickLoadView = view.findViewById(R.id.click_load_more);
 		clickMsgView = (TextView) view.findViewById(R.id.click_load_msg);
-		if(tag == "收藏" || tag == "历史" || tag == "离线观看"){
+		if("收藏".equals(tag) || "历史".equals(tag) || "离线观看".equals(tag)){
 			listView.setMode(PullToRefreshBase.Mode.DISABLED);
-			if(tag == "收藏"){
+			if("收藏".equals(tag)){
 				clickMsgView.setText(R.string.fav_empty);
-			}else if(tag == "历史"){
+			}else if("历史".equals(tag)){
 				clickMsgView.setText(R.string.play_history_empty);
-			} else if(tag == "离线观看"){
+			} else if("离线观看".equals(tag)){
 				clickMsgView.setText(R.string.download_empty);
 			} else {
 				clickMsgView.setText(R.string.click_load_more);
@@ -235,7 +235,7 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 	// (60*60*1000 = 3,600,000 ms). A missing key reads as 0, so the first check always refreshes.
 	// The 500 ms delay lets the list settle before it shows the refresh spinner.
 	private void checkPeriodUpdate(){
-		if(getContext() != null && tag != "收藏" && tag != "历史" && tag != "离线观看" ){
+		if(getContext() != null && !"收藏".equals(tag) && !"历史".equals(tag) && !"离线观看".equals(tag) ){
 			SharedPreferences pref = getContext().getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
 			lastUpdate = pref.getLong(tag+"_lastUpdateTime", 0);
 			if(System.currentTimeMillis()-lastUpdate > 60*60*1000){
@@ -319,9 +319,11 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 		loadMore(2);
 	}
 
-	// Only one load may run at a time. Origin loads (flag 2) are also logged as "refresh_tail".
+	// Only one load may run at a time: it is marked running here, before its thread starts. Origin
+	// loads (flag 2) are also logged as "refresh_tail".
 	private void loadMore(int flag){
 		if(this.isFinished){
+			isFinished = false;
 			new DownloadListThread(flag).start();
 			Tracker track = AFAppWrapper.getInstance().getApp().getDefaultTracker();
 			track.send(new HitBuilders.EventBuilder("refresh",flag==0 ? "refresh_top" : "refresh_tail" ).build());
@@ -414,7 +416,6 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 		public void run(){
 			long t = System.currentTimeMillis();
 			if(handler== null ) return;
-			isFinished = false;
 			Message msg = handler.obtainMessage();
 			Bundle bundle = new Bundle();
 			newData = null;

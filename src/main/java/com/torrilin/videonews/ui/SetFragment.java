@@ -27,10 +27,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.torrilin.app.AFApp;
 import com.torrilin.app.AFAppWrapper;
 import com.torrilin.network.AFData;
+import com.torrilin.network.VolleySingleton;
 import com.torrilin.statistic.AFVersionInfo;
 import com.torrilin.statistic.AFVersionInfoParser;
 import com.torrilin.tools.AFLog;
@@ -47,8 +47,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -282,7 +282,7 @@ implements View.OnClickListener, AFSetEventListener {
         // dismiss it.
         showProgressDlg(R.string.checking_update);
         
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
         
         JsonObjectRequest jsonObjectRequest=
                 new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -381,7 +381,8 @@ implements View.OnClickListener, AFSetEventListener {
                     fos = new FileOutputStream(outPutFile);
                     // PNG is lossless, so the quality value 100 has no effect.
                     myImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } catch (FileNotFoundException e) {
+                    fos.close();
+                } catch (IOException e) {
                 }
             }
             

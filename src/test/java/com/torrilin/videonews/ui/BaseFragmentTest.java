@@ -3,6 +3,7 @@ package com.torrilin.videonews.ui;
 import android.support.v4.app.FragmentActivity;
 
 import com.android.volley.VolleyError;
+import com.sun.net.httpserver.HttpServer;
 import com.torrilin.videonews.AppTest;
 import com.torrilin.videonews.TestApp;
 
@@ -10,6 +11,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,10 +42,24 @@ public class BaseFragmentTest extends AppTest {
 		activity.getSupportFragmentManager().beginTransaction().add(fragment, "json").commitNow();
 		String like = TestApp.server.root() + "/api/feedback.php?vid=j22-" + System.nanoTime() + "&action=like";
 		String missing = TestApp.server.root() + "/api/missing.php";
+		// a server answering with the method and the body it got
+		HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		echo.createContext("/", ex -> {
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).replace('"', '\'');
+			byte[] answer = ("{\"" + ex.getRequestMethod() + "\":\"" + body + "\"}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		echo.start();
+		String post = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + echo.getAddress().getPort() + "/post";
 		fragment.loadData(like, null, BaseFragment.RequestGet);
 		fragment.loadData(missing, null, BaseFragment.RequestGet);
-		waitUntil("both answers", () -> fragment.answers.size() == 2);
+		fragment.loadData(post, Collections.singletonMap("vid", "7"), BaseFragment.RequestPost);
+		waitUntil("the answers", () -> fragment.answers.size() == 3);
+		echo.stop(0);
 		assertEquals("{\"status\":0,\"data\":{\"value\":1}}", fragment.answers.get(like));
 		assertEquals("error 404", fragment.answers.get(missing));
+		assertEquals("{\"POST\":\"{'vid':'7'}\"}", fragment.answers.get(post));
 	}
 }

@@ -76,6 +76,9 @@ public class DetailActivityTest extends AppTest {
 		related.performItemClick(related.getChildAt(0), 0, 0);
 		assertEquals("一分钟看懂今日要闻", text(R.id.detail_title));
 		assertEquals("v002", VideoPlayManager.getInstance().getVideoData().getId());
+		// the new related list is taken in on the main thread only
+		Thread.sleep(1000);
+		assertEquals("一分钟看懂今日要闻", relatedTitle(0));
 		waitUntil("related of v002", () -> "街头艺人的即兴演奏".equals(relatedTitle(0)));
 
 		activity.findViewById(R.id.detail_unlike_wrap).performClick();

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -199,6 +200,13 @@ public class FlowFragmentTest extends AppTest {
 		lv.setSelection(lv.getCount() - 1);
 		idle(100);
 		assertTrue(texts(lv).contains(text(R.string.loading_more)));
+
+		// a second load asked for while one runs is not started
+		int tails = Collections.frequency(events(), "refresh/refresh_tail");
+		rec.loadMoreTail();
+		rec.loadMoreTail();
+		assertEquals(tails + 1, Collections.frequency(events(), "refresh/refresh_tail"));
+		waitUntil("the load", () -> !rec.isLoading());
 	}
 
 	@Test
