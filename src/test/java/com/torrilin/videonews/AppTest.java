@@ -221,6 +221,15 @@ public abstract class AppTest {
 		return rtn;
 	}
 
+	/** The position of the first video from source in the list of a FlowFragment's view. */
+	protected static int firstFrom(View flow, String source) {
+		int i = 0;
+		while (!source.equals(items(flow).get(i).getSource())) {
+			i++;
+		}
+		return i;
+	}
+
 	/** The ids of the videos in the list of a FlowFragment's view. */
 	protected static List<String> ids(View flow) {
 		List<String> rtn = new ArrayList<String>();

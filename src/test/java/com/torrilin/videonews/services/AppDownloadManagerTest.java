@@ -37,10 +37,7 @@ public class AppDownloadManagerTest extends AppTest {
 		List<AFVideoData> videos = items(tab);
 		AFVideoData video = null;
 		for (String source : new String[]{"风行", "凤凰网", "优酷"}) {
-			int i = 0;
-			while (!source.equals(videos.get(i).getSource())) {
-				i++;
-			}
+			int i = firstFrom(tab, source);
 			video = videos.get(i);
 			share(tab, i, 5);
 			String id = video.getId();

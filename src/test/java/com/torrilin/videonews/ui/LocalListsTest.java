@@ -53,10 +53,7 @@ public class LocalListsTest extends AppTest {
 		View tab = shownTab(activity);
 		List<String> done = new ArrayList<String>();
 		for (String source : new String[]{"优酷", "腾讯视频"}) {
-			int i = 0;
-			while (!source.equals(items(tab).get(i).getSource())) {
-				i++;
-			}
+			int i = firstFrom(tab, source);
 			share(tab, i, 5);
 			done.add(0, items(tab).get(i).getId());
 			completeDownload(done.get(0), DownloadManager.STATUS_SUCCESSFUL);
