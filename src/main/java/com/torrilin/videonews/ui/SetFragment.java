@@ -163,6 +163,8 @@ implements View.OnClickListener, AFSetEventListener {
         @Override
         public void handleMessage(Message msg) {
         String cache;
+            // A thread that ends after the fragment has left its activity has nothing to show.
+            if (getActivity() == null) return;
             switch (msg.what) {
             case MSG_CLEAR_CACHE:
                 // This closes the dialog opened by ITEM_CLEAR in onSetItemClick before the result
@@ -304,6 +306,7 @@ implements View.OnClickListener, AFSetEventListener {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dismissProgressDlg();
                         // A failed check shows the same is_new_version toast as an up-to-date
                         // result.

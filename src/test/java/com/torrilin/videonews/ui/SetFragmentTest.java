@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.appdao.android.feedback.FeedBack;
 import com.torrilin.app.AFAppWrapper;
 import com.torrilin.app.AFConf;
+import com.torrilin.network.VolleySingleton;
 import com.torrilin.tools.ConfigManager;
 import com.torrilin.videonews.AppTest;
 import com.torrilin.videonews.R;
@@ -126,6 +127,22 @@ public class SetFragmentTest extends AppTest {
 		assertEquals("缓存大小：0 M", texts(row(list, 1)).get(1));
 		assertEquals(0, new File(VideoApp.imageCacheDir).list().length);
 		assertEquals(0, new File(VideoApp.tmpDir).list().length);
+
+		// A size that is measured while the user leaves the settings arrives with no activity.
+		ListView drawer = (ListView) activity.findViewById(R.id.main_drawer);
+		drawer.performItemClick(null, 0, 0);
+		idle(100);
+		drawer.performItemClick(null, 5, 5);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		Thread compute = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getSimpleName().equals("ComputeCacheThread")).findFirst().orElse(null);
+		drawer.performItemClick(null, 0, 0);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		if (compute != null) {
+			compute.join();
+		}
+		idle(100);
+		assertFalse(SetFragment.getInstance().isAdded());
 	}
 
 	@Test
@@ -150,5 +167,16 @@ public class SetFragmentTest extends AppTest {
 		waitUntil("the toast", () -> ShadowToast.shownToastCount() == 2);
 		assertEquals(newest, ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == latest && !latest.isShowing());
+
+		// A failed check that answers after the user cancelled it and left the settings shows nothing.
+		row(list, 7).performClick();
+		latest.cancel();
+		ListView drawer = (ListView) activity.findViewById(R.id.main_drawer);
+		drawer.performItemClick(null, 0, 0);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		final boolean[] finished = new boolean[1];
+		VolleySingleton.getInstance(activity).getRequestQueue().addRequestFinishedListener(r -> finished[0] = true);
+		waitUntil("the failed check", () -> finished[0]);
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }
