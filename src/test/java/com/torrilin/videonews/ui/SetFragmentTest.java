@@ -47,6 +47,12 @@ public class SetFragmentTest extends AppTest {
 		return list;
 	}
 
+	/** Taps drawer row position and changes the fragment at once, before the main thread runs anything queued. */
+	private static void showAtOnce(MainActivity activity, int position) {
+		((ListView) activity.findViewById(R.id.main_drawer)).performItemClick(null, position, position);
+		activity.getSupportFragmentManager().executePendingTransactions();
+	}
+
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -129,15 +135,12 @@ public class SetFragmentTest extends AppTest {
 		assertEquals(0, new File(VideoApp.tmpDir).list().length);
 
 		// A size that is measured while the user leaves the settings arrives with no activity.
-		ListView drawer = (ListView) activity.findViewById(R.id.main_drawer);
-		drawer.performItemClick(null, 0, 0);
+		showAtOnce(activity, 0);
 		idle(100);
-		drawer.performItemClick(null, 5, 5);
-		activity.getSupportFragmentManager().executePendingTransactions();
+		showAtOnce(activity, 5);
 		Thread compute = Thread.getAllStackTraces().keySet().stream()
 				.filter(t -> t.getClass().getSimpleName().equals("ComputeCacheThread")).findFirst().orElse(null);
-		drawer.performItemClick(null, 0, 0);
-		activity.getSupportFragmentManager().executePendingTransactions();
+		showAtOnce(activity, 0);
 		if (compute != null) {
 			compute.join();
 		}
@@ -171,9 +174,7 @@ public class SetFragmentTest extends AppTest {
 		// A failed check that answers after the user cancelled it and left the settings shows nothing.
 		row(list, 7).performClick();
 		latest.cancel();
-		ListView drawer = (ListView) activity.findViewById(R.id.main_drawer);
-		drawer.performItemClick(null, 0, 0);
-		activity.getSupportFragmentManager().executePendingTransactions();
+		showAtOnce(activity, 0);
 		final boolean[] finished = new boolean[1];
 		VolleySingleton.getInstance(activity).getRequestQueue().addRequestFinishedListener(r -> finished[0] = true);
 		waitUntil("the failed check", () -> finished[0]);
