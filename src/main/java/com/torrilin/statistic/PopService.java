@@ -212,9 +212,9 @@ public class PopService
 		// The root view is passed only for layout parameters. With attachToRoot false the dialog
 		// takes ownership of the inflated view.
 		View layout = inflater.inflate(R.layout.dialog_layout, (ViewGroup) mContext.findViewById(R.id.layout_root), false);
-		TextView msg_txt = (TextView) layout.findViewById(R.id.dialog_msg);
+		TextView msg_txt = layout.findViewById(R.id.dialog_msg);
 		msg_txt.setText(data.getDesc());
-		CacheImageView dialog_image = (CacheImageView) layout.findViewById(R.id.dialog_image);
+		CacheImageView dialog_image = layout.findViewById(R.id.dialog_image);
 		dialog_image.setImage(data.getIcon());
 		builder.setView(layout);
 

@@ -21,7 +21,7 @@ public class FeedBack extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback);
         setTitle(R.string.feedback_title);
-        final EditText text = (EditText) findViewById(R.id.feedback_text);
+        final EditText text = findViewById(R.id.feedback_text);
         findViewById(R.id.feedback_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -77,7 +77,7 @@ public class DetailActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
 
-        videoPlayer = (DetailVideoPlayer)findViewById(R.id.detail_video_view);
+        videoPlayer = findViewById(R.id.detail_video_view);
         setSupportActionBar(videoPlayer.getToolbar());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(false);
@@ -86,16 +86,16 @@ public class DetailActivity extends AppCompatActivity
         videoPlayer.setVideoPlayCallback(this);
         findViewById(R.id.detail_like_wrap).setOnClickListener(this);
         findViewById(R.id.detail_unlike_wrap).setOnClickListener(this);
-        likeText = (TextView)findViewById(R.id.detail_like_text);
-        unlikeText = (TextView)findViewById(R.id.detail_unlike_text);
-        int width = (int)DeviceUtils.GetScreenWidth(this);
+        likeText = findViewById(R.id.detail_like_text);
+        unlikeText = findViewById(R.id.detail_unlike_text);
+        int width = DeviceUtils.GetScreenWidth(this);
         videoPlayer.getLayoutParams().width = width;
         // The player height is 0.6 of the screen width, e.g. 1080 px wide gives 648 px.
         videoPlayer.getLayoutParams().height = (int)(width * 0.6);
-        recommendVideoList = (ListView)findViewById(R.id.detail_recommend_list);
+        recommendVideoList = findViewById(R.id.detail_recommend_list);
         videoData = VideoPlayManager.getInstance().getVideoData();
         listAdapter = new RecommendListAdapter();
-        shareBar = (ShareBar)findViewById(R.id.share_bar);
+        shareBar = findViewById(R.id.share_bar);
         // Without a video the activity toasts and finishes, and updateView is skipped so nothing
         // reads the null videoData.
         if (videoData == null) {
@@ -128,7 +128,7 @@ public class DetailActivity extends AppCompatActivity
         }
         unlikeText.setText(str);
 
-        TextView titleText = (TextView)findViewById(R.id.detail_title);
+        TextView titleText = findViewById(R.id.detail_title);
         titleText.setText(videoData.getTitle());
 
         str = String.format(getResources().getString(R.string.detail_play), videoData.getPlayNum());

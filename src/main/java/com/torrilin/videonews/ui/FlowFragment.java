@@ -132,12 +132,11 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 		if(loadedData == null)
 			loadedData = StreamManager.getInstance().getVideoList(tag, this);
 		View view = inflater.inflate(R.layout.flow, container, false);
-		listView = (PullToRefreshListView) view
-				.findViewById(R.id.main_video_list);
+		listView = view.findViewById(R.id.main_video_list);
 		listView.getRefreshableView().setOnScrollListener(this);
 		initLoadProgress = view.findViewById(R.id.flow_loading);
 		clickLoadView = view.findViewById(R.id.click_load_more);
-		clickMsgView = (TextView) view.findViewById(R.id.click_load_msg);
+		clickMsgView = view.findViewById(R.id.click_load_msg);
 		if("收藏".equals(tag) || "历史".equals(tag) || "离线观看".equals(tag)){
 			listView.setMode(PullToRefreshBase.Mode.DISABLED);
 			if("收藏".equals(tag)){
@@ -162,7 +161,7 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 		}
 
 
-		TextView t = (TextView)view.findViewById(R.id.flow_loading_msg);
+		TextView t = view.findViewById(R.id.flow_loading_msg);
 		t.setText(AFAppWrapper.getInstance().getApp().getConf().AppName);
 
 		footView = new TextView(getActivity());
@@ -170,7 +169,7 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 		footView.setHeight(getResources().getDimensionPixelSize(R.dimen.footer_height));
 		footView.setGravity(Gravity.CENTER);
 
-		shareBar = (ShareBar) view.findViewById(R.id.share_bar);
+		shareBar = view.findViewById(R.id.share_bar);
 		shareBar.setOnShareBarListener(this);
 
 		view.setFocusableInTouchMode(true);

@@ -43,9 +43,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+        drawer = findViewById(R.id.main_drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.menu_open, R.string.menu_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
         AFListAdapter adapter = new AFListAdapter(this, MenuItemView.class);
         adapter.setList(items);
-        menuList = (ListView) findViewById(R.id.main_drawer);
+        menuList = findViewById(R.id.main_drawer);
         menuList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         menuList.setAdapter(adapter);
         menuList.setOnItemClickListener(this);

@@ -94,8 +94,8 @@ public class RecommendFragment extends Fragment implements ViewPager.OnPageChang
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recommend_activity, null);
-        tabs = (CustomPagerSlidingTab) view.findViewById(R.id.main_tabs);
-        pager = (ViewPager) view.findViewById(R.id.main_pager);
+        tabs = view.findViewById(R.id.main_tabs);
+        pager = view.findViewById(R.id.main_pager);
         // The child fragment manager keeps the page fragments nested inside this fragment.
         adapter = new VideoPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);

@@ -146,7 +146,7 @@ implements View.OnClickListener, AFSetEventListener {
         // items.
         adapter.addSection(res.getString(R.string.section_basic_set), new AFSectionItemAdapter(getActivity(), base));
         adapter.addSection(res.getString(R.string.section_info), new AFSectionItemAdapter(getActivity(), subitems));
-        ListView list = (ListView)view.findViewById(R.id.set_list);
+        ListView list = view.findViewById(R.id.set_list);
         list.setAdapter(adapter);
         
           

@@ -22,13 +22,13 @@ public class AFCheckSetItemView extends AFSetItemView {
         super(context, data);
         RelativeLayout mainView = (RelativeLayout) ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.set_check_item, null);
-        TextView titleView = (TextView) mainView.findViewById(R.id.set_check_title);
+        TextView titleView = mainView.findViewById(R.id.set_check_title);
 
         titleView.setText(data.getTitle());
 
-        TextView subView = (TextView) mainView.findViewById(R.id.set_check_sub);
+        TextView subView = mainView.findViewById(R.id.set_check_sub);
         subView.setText(data.getSubTitle());
-        CheckBox checkBox = (CheckBox) mainView.findViewById(R.id.set_check_button);
+        CheckBox checkBox = mainView.findViewById(R.id.set_check_button);
         if(data instanceof AFCheckSetItem){
             AFCheckSetItem item = (AFCheckSetItem) data;
             checkBox.setChecked(item.isState());

@@ -38,10 +38,10 @@ public class AFListItem extends AFCellView implements View.OnClickListener , Sup
 
         RelativeLayout mainView = (RelativeLayout) ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.list_item_view, null);
-        int width = (int) DeviceUtils.GetScreenWidth(context);
-        videoView = (SuperVideoPlayer) mainView.findViewById(R.id.list_item_video);
+        int width = DeviceUtils.GetScreenWidth(context);
+        videoView = mainView.findViewById(R.id.list_item_video);
         videoView.setVideoPlayCallback(this);
-        infoView  = (TextView) mainView.findViewById(R.id.list_item_info);
+        infoView  = mainView.findViewById(R.id.list_item_info);
 
 
         mainView.findViewById(R.id.list_item_comments).setOnClickListener(this);
@@ -96,7 +96,7 @@ public class AFListItem extends AFCellView implements View.OnClickListener , Sup
             }else {
                 text = getResources().getString(R.string.day_ago_browse_here,t/86400);
             }
-            TextView hint = (TextView)findViewById(R.id.list_item_hint);
+            TextView hint = findViewById(R.id.list_item_hint);
             hint.setVisibility(View.VISIBLE);
             hint.setText(text);
             hint.setOnClickListener(this);

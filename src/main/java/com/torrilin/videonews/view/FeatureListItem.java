@@ -32,10 +32,10 @@ public class FeatureListItem extends AFCellView {
         RelativeLayout mainView = (RelativeLayout) ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.feature_item_view, null);
         // The context is cast to Activity, so any other context throws ClassCastException here.
-        int width = (int) DeviceUtils.GetScreenWidth((Activity) context);
-        thumbView = (NetworkImageView) mainView.findViewById(R.id.feature_item_thumb);
-        titleView  = (TextView) mainView.findViewById(R.id.feature_item_title);
-        infoView  = (TextView) mainView.findViewById(R.id.feature_item_info);
+        int width = DeviceUtils.GetScreenWidth((Activity) context);
+        thumbView = mainView.findViewById(R.id.feature_item_thumb);
+        titleView  = mainView.findViewById(R.id.feature_item_title);
+        infoView  = mainView.findViewById(R.id.feature_item_info);
         // The thumbnail is screen width by width*9/16 and is cropped to fill. A 720 px screen
         // gives 720x405.
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(

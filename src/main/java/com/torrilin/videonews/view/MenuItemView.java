@@ -35,9 +35,9 @@ public class MenuItemView extends AFCellView implements Checkable {
                 R.layout.menu_item_view, null);
 
 
-        iconView = (ImageView) mainView.findViewById(R.id.menu_ic);
-        textView = (TextView) mainView.findViewById(R.id.menu_text);
-        indicator = (TextView) mainView.findViewById(R.id.menu_indicator);
+        iconView = mainView.findViewById(R.id.menu_ic);
+        textView = mainView.findViewById(R.id.menu_text);
+        indicator = mainView.findViewById(R.id.menu_indicator);
 
 
 

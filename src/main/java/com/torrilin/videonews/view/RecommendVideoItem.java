@@ -31,10 +31,10 @@ public class RecommendVideoItem  extends LinearLayout implements View.OnClickLis
                 R.layout.recommend_video_item_view, null);
         LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        imageView = (NetworkImageView) mainView.findViewById(R.id.rc_video_item_thumb);
+        imageView = mainView.findViewById(R.id.rc_video_item_thumb);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        titleView = (TextView)mainView.findViewById(R.id.rc_video_item_title);
-        descView = (TextView) mainView.findViewById(R.id.rc_video_item_desc);
+        titleView = mainView.findViewById(R.id.rc_video_item_title);
+        descView = mainView.findViewById(R.id.rc_video_item_desc);
         addView(mainView,param2);
     }
     private AFVideoData data;
@@ -44,7 +44,7 @@ public class RecommendVideoItem  extends LinearLayout implements View.OnClickLis
      */
     public void update(AFData d){
         this.data= (AFVideoData) d;
-        imageView.setImageUrl(((AFVideoData) d).getThumbUrl(), VolleySingleton.getInstance(getContext()).getImageLoader());
+        imageView.setImageUrl(data.getThumbUrl(), VolleySingleton.getInstance(getContext()).getImageLoader());
         titleView.setText(data.getTitle());
         descView.setText( "播放 "+data.getPlayNum()+" 次");
     }

@@ -72,7 +72,7 @@ public class ShareBar extends RelativeLayout implements AdapterView.OnItemClickL
         param2.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         shareAdapter = new AFListAdapter(getContext(), ShareGridItem.class);
-        gridView = (GridView) mainView.findViewById(R.id.share_grid);
+        gridView = mainView.findViewById(R.id.share_grid);
         gridView.setAdapter(shareAdapter);
         // The adapter is filled once from getAllShare. onItemClick relies on a fresh call
         // returning the same order.
@@ -89,7 +89,7 @@ public class ShareBar extends RelativeLayout implements AdapterView.OnItemClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item is read by position from a new getAllShare list, not from the adapter, so both
         // lists must match in order and length.
-        final ShareItemData item = (ShareItemData) ShareItemData.getAllShare(getContext()).get(position);
+        final ShareItemData item = ShareItemData.getAllShare(getContext()).get(position);
 
         Tracker mTracker = AFAppWrapper.getInstance().getApp().getDefaultTracker();
         mTracker.send(new HitBuilders.EventBuilder()

@@ -23,7 +23,7 @@ public class ShareGridItem extends AFCellView{
 		RelativeLayout layoutView = (RelativeLayout)inflater.inflate(R.layout.share_grid_view, null);
 		// The inflated view is a square a quarter of the screen width, centered; a 1080 px wide
 		// screen gives 270 x 270.
-		int width = (int)DeviceUtils.GetScreenWidth(context);
+		int width = DeviceUtils.GetScreenWidth(context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width/4, width/4);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.addView(layoutView, params);

@@ -20,19 +20,19 @@ public class DetailVideoPlayer extends SuperVideoPlayer {
     public DetailVideoPlayer(Context context) {
         super(context);
         // Looked up from the layout inflated by inflateView; it starts GONE until show() runs.
-        toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+        toolbar = findViewById(R.id.detail_toolbar);
         toolbar.setVisibility(View.GONE);
     }
 
     public DetailVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+        toolbar = findViewById(R.id.detail_toolbar);
         toolbar.setVisibility(View.GONE);
     }
 
     public DetailVideoPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+        toolbar = findViewById(R.id.detail_toolbar);
         toolbar.setVisibility(View.GONE);
     }
 

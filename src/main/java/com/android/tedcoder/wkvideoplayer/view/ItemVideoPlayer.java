@@ -20,17 +20,17 @@ public class ItemVideoPlayer extends SuperVideoPlayer {
 
     public ItemVideoPlayer(Context context) {
         super(context);
-        mTitleView = (TextView) findViewById(R.id.video_title_view);
+        mTitleView = findViewById(R.id.video_title_view);
     }
 
     public ItemVideoPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mTitleView = (TextView) findViewById(R.id.video_title_view);
+        mTitleView = findViewById(R.id.video_title_view);
     }
 
     public ItemVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mTitleView = (TextView) findViewById(R.id.video_title_view);
+        mTitleView = findViewById(R.id.video_title_view);
     }
 
     @Override

@@ -48,11 +48,11 @@ public class MediaController extends LinearLayout implements IMediaController {
     public MediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, R.layout.player_media_controller, this);
-        mPauseButton = (TextView) findViewById(R.id.player_pause_button);
-        mCurrentTime = (TextView) findViewById(R.id.player_current_time);
-        mTotalTime = (TextView) findViewById(R.id.player_total_time);
-        mExpandButton = (TextView) findViewById(R.id.player_expand_button);
-        mSeekBar = (SeekBar) findViewById(R.id.player_seek_bar);
+        mPauseButton = findViewById(R.id.player_pause_button);
+        mCurrentTime = findViewById(R.id.player_current_time);
+        mTotalTime = findViewById(R.id.player_total_time);
+        mExpandButton = findViewById(R.id.player_expand_button);
+        mSeekBar = findViewById(R.id.player_seek_bar);
 
         mPauseButton.setOnClickListener(v -> {
             if (mPlayer.isPlaying()) {

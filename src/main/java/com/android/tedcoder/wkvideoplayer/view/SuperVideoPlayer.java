@@ -68,10 +68,10 @@ public class SuperVideoPlayer extends RelativeLayout implements IMediaPlayer.OnC
 
     private void initView(Context context) {
         inflateView(context);
-        mController = (MediaController) findViewById(R.id.player_controller);
-        mThumbView = (NetworkImageView) findViewById(R.id.player_thumb);
+        mController = findViewById(R.id.player_controller);
+        mThumbView = findViewById(R.id.player_thumb);
         mPlayButton = findViewById(R.id.player_play_button);
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.player_surface);
+        SurfaceView surfaceView = findViewById(R.id.player_surface);
 
         // The surface may come after the player or never (off screen): the display is set when
         // both exist, and playback does not wait for it.
