@@ -2,6 +2,7 @@ package com.torrilin.statistic;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
@@ -94,7 +95,7 @@ public class PopService
 	 */
 	public void doPop()
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
+		SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
 		long last_use_time = settings.getLong(SET_LAST_USE, 0);
 		long intval = new Date().getTime() - last_use_time;
 		if (intval > 0)
@@ -113,7 +114,7 @@ public class PopService
 	 */
 	public int getUseTimes()
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
+		SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
 		int use_times = settings.getInt(SET_USE_TIMES, 0);
 		return use_times;
 	}
@@ -134,7 +135,7 @@ public class PopService
 				{
 					return;
 				}
-				SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
+				SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
 				Editor editor = settings.edit();
 				editor.putLong(PUSH_TIME, new Date().getTime());
 				editor.commit();
@@ -173,7 +174,7 @@ public class PopService
 
 				// Keeps a comma-separated list of accepted app ids, e.g. "a" then "b" gives "a,b".
 				// Accepting the same app again appends its id again.
-				SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
+				SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
 				String installed = settings.getString(SET_INSTALLED, null);
 				if (installed != null)
 				{
@@ -231,7 +232,7 @@ public class PopService
 		{
 			return false;
 		}
-		SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
+		SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
 		boolean hasRating = settings.getBoolean(SET_HAS_RATE, false);
 		// A missing count reads as 1 here, which never prompts. Counts 2, 4, 6 and so on prompt.
 		int use_times = settings.getInt(SET_USE_TIMES, 1);
@@ -245,7 +246,7 @@ public class PopService
 				{
 					if (mContext != null)
 					{
-						SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
+						SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
 						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
 										+ ConfigManager.GetInstance().GetAppID())));
 						Editor editor = settings.edit();

@@ -133,7 +133,7 @@ public class ConfigManager
 		if (mAdInfo != null)
 		{
 			this.mAdInfo = mAdInfo;
-			SharedPreferences settings = context.getSharedPreferences(mSetting, 0);
+			SharedPreferences settings = context.getSharedPreferences(mSetting, Context.MODE_PRIVATE);
 			Editor editor = settings.edit();
 			editor.putString("bannerId", mAdInfo.getBannerAdId());
 			editor.putString("interId", mAdInfo.getInterAdId());
@@ -151,7 +151,7 @@ public class ConfigManager
 	{
 		boolean preload_data = false;
 		mAdInfo = new AFAppAdInfo();
-		SharedPreferences settings = context.getSharedPreferences(mSetting, 0);
+		SharedPreferences settings = context.getSharedPreferences(mSetting, Context.MODE_PRIVATE);
 		if (settings.contains("bannerId") || settings.contains("interId"))
 		{
 			mAdInfo.setBannerAdId(settings.getString("bannerId", "0"));

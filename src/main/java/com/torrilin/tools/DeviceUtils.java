@@ -27,7 +27,7 @@ public class DeviceUtils
 		{
 			return id;
 		}
-		SharedPreferences settings = context.getSharedPreferences(SET_UID, 0);
+		SharedPreferences settings = context.getSharedPreferences(SET_UID, Context.MODE_PRIVATE);
 		id = settings.getString(SET_UID, null);
 		if (id == null)
 		{

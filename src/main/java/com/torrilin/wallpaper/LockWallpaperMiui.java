@@ -40,7 +40,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 		super(context);
 		// Below API 14 the reflected setStream is used; on later versions manager and method stay
 		// null and the service path is used.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			manager = WallpaperManager.getInstance(context);
 			method = WallpaperManager.class.getMethod("setStream",new Class[] { InputStream.class, boolean.class });
 		}
@@ -133,7 +133,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 			if (SERVICE_NAME.equals(SERVICE_NAME3))
 				localParcel1.writeInterfaceToken("miui.content.res.IThemeService");
 			localParcel1.writeString(path);
-			binder.transact(1, localParcel1, localParcel2, 0);
+			binder.transact(IBinder.FIRST_CALL_TRANSACTION, localParcel1, localParcel2, 0);
 			localParcel2.readException();
 			int i = localParcel2.readInt();
 			if (i == 0)
@@ -164,7 +164,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 	@Override
 	public boolean setLockWallpaper(String path, boolean crop) {
 		// Below API 14 this reports true whether or not the stream opened or the call succeeded.
-		if (Build.VERSION.SDK_INT < 14) {			
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {			
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(path);

@@ -105,7 +105,7 @@ public class StreamManager {
                     rtnData.setStatus(RESP_FAIL);
                 }
             } else if ("\u79bb\u7ebf\u89c2\u770b".equals(key)) {
-                List<AFData> data = AppDownloadManager.getInstance().load(loadData, 1);
+                List<AFData> data = AppDownloadManager.getInstance().load(loadData, AppDownloadManager.DOWNLOAD_COMPLETE);
                 if (data != null && !data.isEmpty()) {
                     rtnData.setStatus(RESP_OK);
                     rtnData.setDatas(data);

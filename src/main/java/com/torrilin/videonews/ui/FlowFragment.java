@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -230,14 +231,14 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_QUERY, tag);
 	}
-	// Auto-refreshes from the top when the last successful head refresh is over an hour old
-	// (60*60*1000 = 3,600,000 ms). A missing key reads as 0, so the first check always refreshes.
+	// Auto-refreshes from the top when the last successful head refresh is over an hour old.
+	// A missing key reads as 0, so the first check always refreshes.
 	// The 500 ms delay lets the list settle before it shows the refresh spinner.
 	private void checkPeriodUpdate(){
 		if(getContext() != null && !"收藏".equals(tag) && !"历史".equals(tag) && !"离线观看".equals(tag) ){
 			SharedPreferences pref = getContext().getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
 			lastUpdate = pref.getLong(tag+"_lastUpdateTime", 0);
-			if(System.currentTimeMillis()-lastUpdate > 60*60*1000){
+			if(System.currentTimeMillis()-lastUpdate > DateUtils.HOUR_IN_MILLIS){
 				this.handler.postDelayed(new Runnable() {
 					public void run() {
 						listView.setRefreshing();
@@ -334,9 +335,9 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 			if(msg.what == MSG_HEAD_UPDATE){
 				isFinished = true;
 				listView.onRefreshComplete();				
-				// A status other than 0 is a failure. The offline, favourite and history lists do
+				// A status other than RESP_OK is a failure. The offline, favourite and history lists do
 				// not toast. The click-to-load prompt appears only when nothing at all is loaded.
-				if(newData.getStatus() != 0){					
+				if(newData.getStatus() != StreamManager.RESP_OK){					
 					if(getActivity() != null){
 						if(!isDownload && !isFav && !isHistory)
 							Toast.makeText(getActivity(), R.string.fail_load, Toast.LENGTH_SHORT).show();
@@ -375,7 +376,7 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 				}
 			}else if(msg.what == MSG_TAIL_UPDATE || msg.what == MSG_ORIGIN_LOAD){
 				isFinished = true;
-				if(newData.getStatus() != 0){					
+				if(newData.getStatus() != StreamManager.RESP_OK){					
 					if(getActivity() != null){
 						if(!isDownload && !isFav && !isHistory)
 							Toast.makeText(getActivity(), R.string.fail_load, Toast.LENGTH_SHORT).show();
@@ -419,8 +420,8 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 			Bundle bundle = new Bundle();
 			newData = null;
 			int j = 0;
-			// A null result or status -1 is retried, for at most 3 calls in total.
-			while(newData == null || newData.getStatus()==-1){													
+			// A null result or RESP_FAIL is retried, for at most 3 calls in total.
+			while(newData == null || newData.getStatus()==StreamManager.RESP_FAIL){													
 				newData = StreamManager.getInstance().loadMore(tag, flag);
 				j++;
 				if(j>=3) break;

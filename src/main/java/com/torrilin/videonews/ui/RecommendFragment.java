@@ -1,5 +1,6 @@
 package com.torrilin.videonews.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -102,12 +103,12 @@ public class RecommendFragment extends Fragment implements ViewPager.OnPageChang
         pager.addOnPageChangeListener(this);
         tabs.setViewPager(pager);
 
-        // Zero heights hide the indicator and underline, and a colour of 0x00000000 has zero
-        // alpha, so the dividers are invisible.
+        // Zero heights hide the indicator and underline, and a transparent colour makes the
+        // dividers invisible.
         tabs.setIndicatorHeight(0);
         tabs.setTextSize(getResources().getDimensionPixelSize(R.dimen.tab_size));
         tabs.setUnderlineHeight(0);
-        tabs.setDividerColor(0x00000000);
+        tabs.setDividerColor(Color.TRANSPARENT);
         tabs.setTextColorResource(R.color.text_color);
         tabs.setTextSelectColorResource(R.color.colorPrimary);
 

@@ -3,6 +3,7 @@ package com.torrilin.videonews.ui;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -319,14 +320,14 @@ implements View.OnClickListener, AFSetEventListener {
     public void showUpdateDialog(final AFVersionInfo versionInfo) {
         if (getActivity() == null)
             return;
-        getActivity().getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
+        getActivity().getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        getActivity().getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
+                        getActivity().getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
                         getActivity().startActivity(
                                 new Intent(Intent.ACTION_VIEW, Uri.parse(AFAppWrapper.getInstance().getApp().getConf().AppUrl)));
                     }

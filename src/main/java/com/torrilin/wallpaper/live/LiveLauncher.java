@@ -56,7 +56,7 @@ public class LiveLauncher extends Activity
                     WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(context,
                             LockLiveWallpaper.class));
             if (pm.resolveActivity(i, 0) != null) {
-                Toast.makeText(this, "set live wallpaper", 1).show();
+                Toast.makeText(this, "set live wallpaper", Toast.LENGTH_LONG).show();
                 startActivity(i);
                 finish();
                 return;

@@ -25,7 +25,7 @@ public class LockLiveReceiver extends BroadcastReceiver
      */
     public void change(Context context, String msg)
     {
-        context.getSharedPreferences(LockLiveWallpaper.SHARED_PREFS_NAME, 0)
+        context.getSharedPreferences(LockLiveWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
                 .putLong(msg, System.currentTimeMillis())
                 .commit();

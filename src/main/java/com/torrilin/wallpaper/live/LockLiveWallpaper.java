@@ -40,7 +40,7 @@ public class LockLiveWallpaper extends WallpaperService
         f.addAction(LockLiveReceiver.MSG_CHANGE_LOCKSCREEN);
         receiver = new LockLiveReceiver();
         registerReceiver(receiver, f);
-        mShared = getSharedPreferences(LockLiveWallpaper.SHARED_PREFS_NAME, 0);
+        mShared = getSharedPreferences(LockLiveWallpaper.SHARED_PREFS_NAME, MODE_PRIVATE);
         AFLog.d("sttart locklive wallpaper");
         super.onCreate();
     }
