@@ -61,8 +61,7 @@ public class CacheThumbImageView extends CacheImageView{
 		{
 			// Must build the same string as in setImagePath, or cancels and key lookups miss.
 			String md5 = "thumbnail_"+StringUtils.MD5(mPath);
-			String out = ConfigManager.GetInstance().GetCacheDir()+File.separator+md5;
-			rs = out;
+			rs = ConfigManager.GetInstance().GetCacheDir()+File.separator+md5;
 		}else
 		{
 			rs = super.getKey();

@@ -115,8 +115,7 @@ public class PopService
 	public int getUseTimes()
 	{
 		SharedPreferences settings = mContext.getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
-		int use_times = settings.getInt(SET_USE_TIMES, 0);
-		return use_times;
+		return settings.getInt(SET_USE_TIMES, 0);
 	}
 
 	/**

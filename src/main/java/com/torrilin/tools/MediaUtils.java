@@ -52,7 +52,6 @@ public class MediaUtils
 						Images.ImageColumns.DATE_ADDED + "  DESC");
 		if (cur.moveToFirst())
 		{
-			ArrayList<AFPhotoData> tmpLists = new ArrayList<AFPhotoData>();
 			do
 			{
 				String path = cur.getString(0);
@@ -61,10 +60,9 @@ public class MediaUtils
 					AFPhotoData data = new AFPhotoData();
 					data.setPath(path);
 					data.setPhotoId(cur.getString(1));
-					tmpLists.add(data);
+					lists.add(data);
 				}
 			} while (cur.moveToNext());
-			lists.addAll(tmpLists);
 		}
 		cur.close();
 		return lists;

@@ -19,8 +19,7 @@ public class StringUtils
 	{
 		if (url == null)
 		{
-			url = "";
-			return url;
+			return "";
 		}
 		else
 		{
@@ -39,8 +38,7 @@ public class StringUtils
 		}
 		else
 		{
-			rtn = title;
-			rtn = MD5(rtn);
+			rtn = MD5(title);
 		}
 		return rtn;
 	}
@@ -61,8 +59,7 @@ public class StringUtils
 
         try
         {
-            MessageDigest messageDigest = null;
-            messageDigest = MessageDigest.getInstance("MD5");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 
             // Uses the platform default charset. A null argument throws here, and only the callers
             // above guard against it.

@@ -97,8 +97,7 @@ public class VideoApp extends AFApp
 		conf.AppNameNoSpace = AppConstants.AppNameNoSpace;
 		conf.RootUrl= AppConstants.URLRoot;
 		conf.colNum = 1;
-		String pre = getResources().getString(R.string.app_share_msg,AppConstants.AppNameNoSpace, AppConstants.AppHttpUrl);
-		conf.ShareMsg = pre;
+		conf.ShareMsg = getResources().getString(R.string.app_share_msg,AppConstants.AppNameNoSpace, AppConstants.AppHttpUrl);
 		conf.TrackId = AppConstants.TrackId;
 		// Runs after conf is filled, so anything read through getConf sees the final values.
 		AFAppWrapper.init(this);

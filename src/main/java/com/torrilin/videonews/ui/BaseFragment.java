@@ -23,17 +23,16 @@ public class BaseFragment extends Fragment {
     public void onLoadError(String url, VolleyError error) { }
 
     public void loadData(String url, Map<String, String> params, int type) {
-        final String urlStr = url;
         // type is the request's method; params, when given, go as its JSON body
         JsonObjectRequest req = new JsonObjectRequest(type, url, params == null ? null : new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-            onLoadFinish(urlStr, response);
+            onLoadFinish(url, response);
                 }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                onLoadError(urlStr, error);
+                onLoadError(url, error);
             }
         });
 

@@ -171,12 +171,9 @@ implements View.OnClickListener, AFSetEventListener {
                 // This closes the dialog opened by ITEM_CLEAR in onSetItemClick before the result
                 // is shown.
                 dismissProgressDlg();
-                cache="";
-                String templete = getResources().getString(R.string.cleared_memory);
-                cache=templete;
-                Toast.makeText(getActivity(), cache, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.cleared_memory), Toast.LENGTH_SHORT).show();
                 
-                templete = getResources().getString(R.string.cache_size);
+                String templete = getResources().getString(R.string.cache_size);
                 // After a clear, the size is set straight to "0 M" rather than being measured
                 // again.
                 templete=templete+"0 M";
@@ -184,7 +181,6 @@ implements View.OnClickListener, AFSetEventListener {
                 adapter.notifyDataSetChanged();
                 break;
             case MSG_COMPUTE_CACHE:
-                cache="";
                 templete = getResources().getString(R.string.cache_size);
                 // The int size is divided by 100000 in integer arithmetic before the float
                 // division, so one decimal is kept. For example, 2,345,678 bytes gives 23, shown as
@@ -340,8 +336,7 @@ implements View.OnClickListener, AFSetEventListener {
 
         String title = getActivity().getString(R.string.update_title);
         // update_title is a format string whose placeholder takes the new version name.
-        String title_str = String.format(title, versionInfo.getVersionName());
-        builder.setTitle(title_str);
+        builder.setTitle(String.format(title, versionInfo.getVersionName()));
         builder.setMessage(versionInfo.getDesc());
         builder.create().show();
 

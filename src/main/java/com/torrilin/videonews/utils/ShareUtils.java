@@ -39,12 +39,10 @@ public class ShareUtils {
 
         String uid = DeviceUtils.getUID(context);
         String videoid = afVideoData.getId()+"";
-        String from = uid;
-        String source = name;
         String media = "android_share";
         // The link carries the device UID as from and the platform name as utm_source. It also
         // adds a millisecond timestamp, so every share link is different.
-        String url = "http://share-host.example/videonews/"+"share/play.php?id="+videoid+"&from="+from+"&utm_source="+source+"&utm_campaign="+media+"&ts="+System.currentTimeMillis();
+        String url = "http://share-host.example/videonews/"+"share/play.php?id="+videoid+"&from="+uid+"&utm_source="+name+"&utm_campaign="+media+"&ts="+System.currentTimeMillis();
         sp.setTitleUrl(url); //标题的超链接
         sp.setShareType(6);
 

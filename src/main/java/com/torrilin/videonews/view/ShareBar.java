@@ -179,7 +179,6 @@ public class ShareBar extends RelativeLayout implements AdapterView.OnItemClickL
      */
     public void hide(){
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.out_push);
-        final ShareBar bar = this;
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -187,7 +186,7 @@ public class ShareBar extends RelativeLayout implements AdapterView.OnItemClickL
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                bar.setVisibility(View.GONE);
+                setVisibility(View.GONE);
             }
 
             @Override

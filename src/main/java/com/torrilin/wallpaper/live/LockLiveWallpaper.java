@@ -84,10 +84,7 @@ public class LockLiveWallpaper extends WallpaperService
         }
         void drawBitmap(Canvas c)
         {
-            Bitmap bm = null;
-            Paint mPaint = this.mPaint;
-
-            bm =mLockBitmap ;
+            Bitmap bm = mLockBitmap;
 
             if (bm != null)
             {
@@ -124,11 +121,7 @@ public class LockLiveWallpaper extends WallpaperService
 
         public Bitmap loadBitmap(String file)
         {
-            Bitmap bmp = null;
-
-            bmp = Picture.getBitmapFromFile(file, 1, false);
-
-            return bmp;
+            return Picture.getBitmapFromFile(file, 1, false);
         }
 
         @Override
