@@ -121,13 +121,13 @@ public class CacheImageView extends RelativeLayout{
 	public void setImage(String url)
 	{
 
-		ImageDownloadManager bl = ImageDownloadManager.GetInstance();
+		ImageDownloadManager manager = ImageDownloadManager.GetInstance();
 		AFLog.d("set image url:"+url);
 		if(mUrl!=null)
 		{
 			// The previous URL load is cancelled first, so its late result can't overwrite the new
 			// image.
-			bl.cancelLoad(mUrl);
+			manager.cancelLoad(mUrl);
 		}
 		mUrl = url;
 		// A path set before no longer names the view's picture.
@@ -138,17 +138,17 @@ public class CacheImageView extends RelativeLayout{
 		if(mUrl!=null)
 		{
 			AFLog.d("start load in cache view: "+url);
-			bl.loadImage(this,url);
+			manager.loadImage(this,url);
 		}
 	}
 	public void setImage(Uri uri)
 	{
 
-		ImageDownloadManager bl = ImageDownloadManager.GetInstance();
+		ImageDownloadManager manager = ImageDownloadManager.GetInstance();
 		
 		if(mUri != null)
 		{
-			bl.cancelLoad(mUri.toString());
+			manager.cancelLoad(mUri.toString());
 		}
 		mUri = uri;
 		// An earlier path or url no longer names the view's picture.
@@ -157,7 +157,7 @@ public class CacheImageView extends RelativeLayout{
 
 		// uri must not be null; toString() is called on it.
 		AFLog.d("start load in cache view: "+uri.toString());
-		bl.loadImage(this,uri);
+		manager.loadImage(this,uri);
 		
 	}
 	public void setImagePath(String path,long limitSize)
@@ -166,13 +166,13 @@ public class CacheImageView extends RelativeLayout{
 	}
 	public void setImagePath(String path,long limitSize,boolean anim)
 	{
-		ImageDownloadManager bl = ImageDownloadManager.GetInstance();
+		ImageDownloadManager manager = ImageDownloadManager.GetInstance();
 		
 		if(mUrl!=null)
 		{
 			// Any URL load is dropped because the path now takes over; mUrl stays set, but getKey
 			// prefers mPath.
-			bl.cancelLoad(mUrl);
+			manager.cancelLoad(mUrl);
 		}
 		if(mPath != null)
 		{
@@ -182,14 +182,14 @@ public class CacheImageView extends RelativeLayout{
 				return;
 			}
 			else
-				bl.cancelLoad(mPath);
+				manager.cancelLoad(mPath);
 		}
 		animate = anim;
 		mPath = path;
 		
 		setImageBitmap(null);
 		AFLog.d("start load in cache view: "+path);
-		bl.loadImagePath(this, path, limitSize);
+		manager.loadImagePath(this, path, limitSize);
 	}
 	
 	

@@ -70,20 +70,20 @@ public class CacheProcessImageView extends RelativeLayout implements ImageDownlo
 			bitmap = null;
 		}
 		System.gc();
-		ImageDownloadManager bl = ImageDownloadManager.GetInstance();
+		ImageDownloadManager manager = ImageDownloadManager.GetInstance();
 		String old = mUrl;
 		// mUrl changes before the old load is cancelled, so that cancel's callback fails the check
 		// in onCanceledDownload and the spinner stays up.
 		mUrl = url;
 		if(old!=null)
 		{
-			bl.cancelLoad(old);
+			manager.cancelLoad(old);
 		}
 		progressBar.setVisibility(VISIBLE);
 		AFLog.d("start load in cache view: "+url);
 		if(mUrl!=null)
 		{
-			bl.loadImage(this,url);
+			manager.loadImage(this,url);
 		}
 	}
 	public void setImagePath(String path,long sizeLimit)
@@ -97,16 +97,16 @@ public class CacheProcessImageView extends RelativeLayout implements ImageDownlo
 			System.gc();
 		}
 		
-		ImageDownloadManager bl = ImageDownloadManager.GetInstance();
+		ImageDownloadManager manager = ImageDownloadManager.GetInstance();
 		if(mUrl!=null)
 		{
-			bl.cancelLoad(mUrl);
+			manager.cancelLoad(mUrl);
 		}
 		mPath = path;
 		progressBar.setVisibility(VISIBLE);
 		
 		AFLog.d("start load in cache view: "+path);
-		bl.loadImagePath(this, path,sizeLimit,true);
+		manager.loadImagePath(this, path,sizeLimit,true);
 		
 	}
 	

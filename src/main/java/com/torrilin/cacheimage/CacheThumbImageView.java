@@ -25,11 +25,11 @@ public class CacheThumbImageView extends CacheImageView{
 	}
 	public void setImagePath(String path,long limitSize,boolean anim)
 	{
-		ImageDownloadManager bl = ImageDownloadManager.GetInstance();
+		ImageDownloadManager manager = ImageDownloadManager.GetInstance();
 		
 		if(mUrl!=null)
 		{
-			bl.cancelLoad(mUrl);
+			manager.cancelLoad(mUrl);
 		}
 		if(mPath != null)
 		{
@@ -40,10 +40,10 @@ public class CacheThumbImageView extends CacheImageView{
 			else
 			{
 				// pending loads are keyed by the cached thumbnail file path
-				String md5 = "thumbnail_"+StringUtils.MD5(mPath);
+				String thumbName = "thumbnail_"+StringUtils.MD5(mPath);
 				// E.g. path p gives <cache dir>/thumbnail_<MD5 of p>.
-				String out = ConfigManager.GetInstance().GetCacheDir()+File.separator+md5;
-				bl.cancelLoad(out);
+				String thumbPath = ConfigManager.GetInstance().GetCacheDir()+File.separator+thumbName;
+				manager.cancelLoad(thumbPath);
 			}
 		}
 		animate = anim;
@@ -51,7 +51,7 @@ public class CacheThumbImageView extends CacheImageView{
 		
 		setImageBitmap(null);
 		AFLog.d("start load in cache view: "+path);
-		bl.loadThumbImagePath(this, path,limitSize);
+		manager.loadThumbImagePath(this, path,limitSize);
 	}
 	@Override
 	public String getKey() {
@@ -60,8 +60,8 @@ public class CacheThumbImageView extends CacheImageView{
 		if(mPath != null)
 		{
 			// Must build the same string as in setImagePath, or cancels and key lookups miss.
-			String md5 = "thumbnail_"+StringUtils.MD5(mPath);
-			rs = ConfigManager.GetInstance().GetCacheDir()+File.separator+md5;
+			String thumbName = "thumbnail_"+StringUtils.MD5(mPath);
+			rs = ConfigManager.GetInstance().GetCacheDir()+File.separator+thumbName;
 		}else
 		{
 			rs = super.getKey();

@@ -25,18 +25,18 @@ public class ImageReadFileTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... pars) {
         path = pars[0];
         long limitSizeInKB = Long.parseLong(pars[1]);
-        Bitmap idata;
+        Bitmap bitmap;
 
         AFLog.d("load from disk: "+path+" "+limitSizeInKB);
 
         // Limits below 32 are passed through as the int argument of getBitmapFromFile. From 32 up,
         // the KB-limited decoder is used.
         if(limitSizeInKB < 32){
-            idata = Picture.getBitmapFromFile(path, (int)limitSizeInKB);
+            bitmap = Picture.getBitmapFromFile(path, (int)limitSizeInKB);
         }
         else
-            idata = Picture.getBitmapFromFileLimit(path, limitSizeInKB);
-        return idata;
+            bitmap = Picture.getBitmapFromFileLimit(path, limitSizeInKB);
+        return bitmap;
     }
     //真正更新UI應該放在onPostExecute函數內，因為doInBackground內是子功能內的thread
     @Override

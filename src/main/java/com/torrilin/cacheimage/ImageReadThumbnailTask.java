@@ -30,21 +30,21 @@ public class ImageReadThumbnailTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... pars) {
         path = pars[0];
         long limitSizeInKB = Long.parseLong(pars[1]);
-        Bitmap idata;
+        Bitmap bitmap;
 
         AFLog.d("load from disk: " + path + " " + limitSizeInKB);
 
-        idata = Picture.getBitmapFromFileLimit(path, limitSizeInKB);
+        bitmap = Picture.getBitmapFromFileLimit(path, limitSizeInKB);
 
         // The name is "thumbnail_" plus the MD5 of the source path, so each source path maps to
         // one file in the cache directory.
         String filename = "thumbnail_"+ StringUtils.MD5(path);
         String fullfilename = ConfigManager.GetInstance().GetCacheDir()+ File.separator+filename;
         // Nothing is written when decoding returns null.
-        if(idata != null){
-            FileUtils.saveBitmap2SD(idata, fullfilename);
+        if(bitmap != null){
+            FileUtils.saveBitmap2SD(bitmap, fullfilename);
         }
-        return idata;
+        return bitmap;
     }
     //真正更新UI應該放在onPostExecute函數內，因為doInBackground內是子功能內的thread
     @Override

@@ -30,8 +30,8 @@ public class AFConfInfoParser extends AFJSONParser
                 int update = jsonObj.getInt("update");
                 if (update == 1) {
                     if (jsonObj.has("new_version")) {
-                        JSONObject object = jsonObj.getJSONObject("new_version");
-                        AFData data = (new AFVersionInfoParser()).parser(object);
+                        JSONObject versionObj = jsonObj.getJSONObject("new_version");
+                        AFData data = (new AFVersionInfoParser()).parser(versionObj);
                         config.setVersionInfo((AFVersionInfo)data);
                     }
 
@@ -43,8 +43,8 @@ public class AFConfInfoParser extends AFJSONParser
                 // push, new_version and ad_info are optional. A missing key leaves the matching
                 // field null.
                 if (jsonObj.has("ad_info")) {
-                    JSONObject object = jsonObj.getJSONObject("ad_info");
-                    AFData data = (new AFAppAdInfoParser()).parser(object);
+                    JSONObject adInfoObj = jsonObj.getJSONObject("ad_info");
+                    AFData data = (new AFAppAdInfoParser()).parser(adInfoObj);
                     config.setAdInfo((AFAppAdInfo) data);
                 }
 

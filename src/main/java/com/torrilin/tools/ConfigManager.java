@@ -42,7 +42,7 @@ public class ConfigManager
 	 * file. If no ad ids were stored yet, a banner-only default with defAdId is saved. Always
 	 * returns true.
 	 */
-	public boolean Init(Application instance, String id, String appName, String dir, String rootURL, String configRootURL, int market, String setting,
+	public boolean Init(Application application, String id, String appName, String dir, String rootURL, String configRootURL, int market, String setting,
 					String defAdId)
 	{
 		mAppID = id;
@@ -52,14 +52,14 @@ public class ConfigManager
 		mConfigRoot = configRootURL;
 		mMarket = market;
 		mSetting = setting;
-		appInstance = instance;
+		appInstance = application;
 
-		if (!loadAdInfo(instance.getApplicationContext()))
+		if (!loadAdInfo(application.getApplicationContext()))
 		{
 			AFAppAdInfo adInfo = new AFAppAdInfo();
 			adInfo.setEnableBanner(true);
 			adInfo.setBannerAdId(defAdId);
-			setmAdInfo(instance.getApplicationContext(), adInfo);
+			setmAdInfo(application.getApplicationContext(), adInfo);
 		}
 		return true;
 	}

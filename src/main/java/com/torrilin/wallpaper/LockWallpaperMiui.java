@@ -89,7 +89,7 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 			}
 
 			// probes which theme service is present; the connection itself is not used
-			ServiceConnection coon = new ServiceConnection() {
+			ServiceConnection connection = new ServiceConnection() {
 
 				@Override
 				public void onServiceDisconnected(ComponentName name) {
@@ -102,19 +102,19 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 
 			// Probe order is SERVICE_NAME3, then 2, then 1; each successful probe binding is
 			// released before returning.
-			if (ConfigManager.GetInstance().getAppInstance().bindService(new Intent(SERVICE_NAME3), coon, Context.BIND_AUTO_CREATE)) {
+			if (ConfigManager.GetInstance().getAppInstance().bindService(new Intent(SERVICE_NAME3), connection, Context.BIND_AUTO_CREATE)) {
 				SERVICE_NAME = SERVICE_NAME3;
-				ConfigManager.GetInstance().getAppInstance().unbindService(coon);
+				ConfigManager.GetInstance().getAppInstance().unbindService(connection);
 				return true;
 			}
-			if (ConfigManager.GetInstance().getAppInstance().bindService(new Intent(SERVICE_NAME2), coon, Context.BIND_AUTO_CREATE)) {
+			if (ConfigManager.GetInstance().getAppInstance().bindService(new Intent(SERVICE_NAME2), connection, Context.BIND_AUTO_CREATE)) {
 				SERVICE_NAME = SERVICE_NAME2;
-				ConfigManager.GetInstance().getAppInstance().unbindService(coon);
+				ConfigManager.GetInstance().getAppInstance().unbindService(connection);
 				return true;
 			}
-			if (ConfigManager.GetInstance().getAppInstance().bindService(new Intent(SERVICE_NAME1), coon, Context.BIND_AUTO_CREATE)) {
+			if (ConfigManager.GetInstance().getAppInstance().bindService(new Intent(SERVICE_NAME1), connection, Context.BIND_AUTO_CREATE)) {
 				SERVICE_NAME = SERVICE_NAME1;
-				ConfigManager.GetInstance().getAppInstance().unbindService(coon);
+				ConfigManager.GetInstance().getAppInstance().unbindService(connection);
 				return true;
 			}
 		}
@@ -127,37 +127,37 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 	 * Returns false only if the call or the reply read throws; any reply int gives true.
 	 */
 	private boolean saveLockWallpaper(String path) throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
 			if (SERVICE_NAME.equals(SERVICE_NAME3))
-				localParcel1.writeInterfaceToken("miui.content.res.IThemeService");
-			localParcel1.writeString(path);
-			binder.transact(IBinder.FIRST_CALL_TRANSACTION, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			int i = localParcel2.readInt();
+				data.writeInterfaceToken("miui.content.res.IThemeService");
+			data.writeString(path);
+			binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+			reply.readException();
+			int i = reply.readInt();
 			if (i == 0)
 				return true;
-			localParcel1.writeInterfaceToken(SERVICE_NAME);
+			data.writeInterfaceToken(SERVICE_NAME);
 		} catch (Error | Exception e) {
 			return false;
 		} finally {
 			// Both parcels are recycled on every path, including the early returns.
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 
 		}
 		return true;
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName paramComponentName, IBinder binder) {
+	public void onServiceConnected(ComponentName name, IBinder binder) {
 		Log.d("Lock", "bind success!");
 		this.binder = binder;
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName paramComponentName) {
+	public void onServiceDisconnected(ComponentName name) {
 		binder = null;
 	}
 	

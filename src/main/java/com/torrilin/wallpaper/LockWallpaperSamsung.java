@@ -83,9 +83,9 @@ public class LockWallpaperSamsung extends LockWallpaper {
 	@Override
 	public Size getWallpaperSize() {
 		// Screen size in pixels, not WallpaperManager's desired minimum.
-		int with = WWScreenUtils.getInstance(mContext).getWidthByPX();
-		int hight = WWScreenUtils.getInstance(mContext).getHeightByPX();
-		return new Size(with, hight);
+		int width = WWScreenUtils.getInstance(mContext).getWidthByPX();
+		int height = WWScreenUtils.getInstance(mContext).getHeightByPX();
+		return new Size(width, height);
 	}
 
 }

@@ -28,7 +28,7 @@ public class UrlParams {
     }
 
     private static void initAppParams(Context mCtx){
-        String ida = DeviceUtils.getUID(mCtx);
+        String deviceId = DeviceUtils.getUID(mCtx);
 
         //获取packageManager
         PackageManager pm = mCtx.getPackageManager();
@@ -46,23 +46,23 @@ public class UrlParams {
 
         String lang = Locale.getDefault().getLanguage();
 
-        String ap = "app="+ packageInfo.packageName;
+        String appParam = "app="+ packageInfo.packageName;
         String v = "&v="+ versionCode;
-        String ida2 = "&ida="+ ida;
-        String lang2 = "&lang="+lang;
+        String idaParam = "&ida="+ deviceId;
+        String langParam = "&lang="+lang;
 
         // Only the model is URL-encoded, since model names may contain spaces.
         String model = URLEncoder.encode(Build.MODEL);
-        String model2 = "&model="+model;
+        String modelParam = "&model="+model;
 
         String osv = "&osv="+ Build.VERSION.SDK_INT;
 
         // The same device id is sent as ida, deviceid and openudid.
-        String deviceid = "&deviceid="+ ida;
-        String ouid = "&openudid="+ ida;
+        String deviceid = "&deviceid="+ deviceId;
+        String ouid = "&openudid="+ deviceId;
 
-        String tt = "&phonetype=android&osn=android&macaddr=NA" +ouid+ "&tz=8&jb="+"0"+"&as="+"0"+"&mobclix="+"0";
+        String otherParams = "&phonetype=android&osn=android&macaddr=NA" +ouid+ "&tz=8&jb="+"0"+"&as="+"0"+"&mobclix="+"0";
 
-        appParams = ap + v + ida2 + lang2 + model2 + osv + deviceid + tt;
+        appParams = appParam + v + idaParam + langParam + modelParam + osv + deviceid + otherParams;
     }
 }

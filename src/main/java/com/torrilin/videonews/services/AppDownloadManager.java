@@ -153,8 +153,8 @@ public class AppDownloadManager extends BroadcastReceiver {
             // older than it form the next page. For example, loaded times 900, 800, 700 make the
             // next query use download_time < 700. Rows that share that exact time are not
             // returned.
-            AFVideoData first = (AFVideoData)data.getDatas().get(data.getDatas().size()-1);
-            whereValue = new String[]{String.valueOf(first.getDownloadTime()), String.valueOf(downloadState)};
+            AFVideoData last = (AFVideoData)data.getDatas().get(data.getDatas().size()-1);
+            whereValue = new String[]{String.valueOf(last.getDownloadTime()), String.valueOf(downloadState)};
         }
         String []columns = new String [] {"id", "title", "video_url", "thumb_url", "tags", "keywords", "source", "length", "like_num", "unlike_num", "play_num", "comment_num", "share_num", "video_time", "download_id", "download_des", "download_state", "download_time", "category", "sub_category"};
         Cursor cur = db.query(DownloadTable, columns, where, whereValue, null, null, "download_time DESC", "12");

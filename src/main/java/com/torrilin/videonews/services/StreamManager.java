@@ -165,8 +165,8 @@ public class StreamManager {
             params.setRecType(RecItemType.RecItemTypeVideo);
             params.addCategory(key);
             params.setCount(6);
-            RecResponse data_ = RecSDK.refresh(params);
-            if (data_ != null && data_.getStatus() == 0 && data_.getData() != null && data_.getData().getItems() != null) {
+            RecResponse response = RecSDK.refresh(params);
+            if (response != null && response.getStatus() == 0 && response.getData() != null && response.getData().getItems() != null) {
                 // Order used when the current list is empty.
                 int beforeOrder = 100000;
                 if (!data.getDatas().isEmpty()) {
@@ -179,10 +179,10 @@ public class StreamManager {
                 rtn = new StreamLoadData();
                 rtn.setLastLoadTime(new Date().getTime());
                 rtn.setStatus(RESP_OK);
-                rtn.setCount(data_.getData().getItems().size());
+                rtn.setCount(response.getData().getItems().size());
                 List<AFData> newData = new ArrayList<>();
-                for (int i = 0; i < data_.getData().getItems().size(); i++) {
-                    RecItem item = data_.getData().getItems().get(i);
+                for (int i = 0; i < response.getData().getItems().size(); i++) {
+                    RecItem item = response.getData().getItems().get(i);
                     AFVideoData videoData = convertToVideoData(item);
                     int order = 0;
                     //值0为下拉刷新，排在已有数据之前；其他为加载更多，排在已有数据之后
@@ -190,7 +190,7 @@ public class StreamManager {
                         // Type 0 counts up from the first item: 6 items with beforeOrder 100000
                         // get 100006 down to 100001, all above the existing top. Other types count
                         // down from the last item: 99999 down to 99994.
-                        order = data_.getData().getItems().size() + beforeOrder - i;
+                        order = response.getData().getItems().size() + beforeOrder - i;
                     } else {
                         order = beforeOrder - i - 1;
                     }

@@ -22,9 +22,9 @@ public class BaseFragment extends Fragment {
     public void onLoadFinish(String url, JSONObject resp) { }
     public void onLoadError(String url, VolleyError error) { }
 
-    public void loadData(String url, Map<String, String> params, int type) {
-        // type is the request's method; params, when given, go as its JSON body
-        JsonObjectRequest req = new JsonObjectRequest(type, url, params == null ? null : new JSONObject(params), new Response.Listener<JSONObject>() {
+    public void loadData(String url, Map<String, String> params, int method) {
+        // params, when given, go as the request's JSON body
+        JsonObjectRequest req = new JsonObjectRequest(method, url, params == null ? null : new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
             onLoadFinish(url, response);

@@ -160,17 +160,16 @@ public class DetailActivity extends AppCompatActivity
             return;
         }
 
-        // The landscape branch goes fullscreen and hides the action bar. The locals are named
-        // crosswise and assigned crosswise, so the player ends up with the screen's own width and
-        // height.
+        // The landscape branch goes fullscreen and hides the action bar, and the player takes the
+        // screen's own width and height.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().invalidate();
             getSupportActionBar().hide();
-            float height = DensityUtil.getWidthInPx(this);
-            float width = DensityUtil.getHeightInPx(this);
-            videoPlayer.getLayoutParams().height = (int) width;
-            videoPlayer.getLayoutParams().width = (int) height;
+            float screenWidth = DensityUtil.getWidthInPx(this);
+            float screenHeight = DensityUtil.getHeightInPx(this);
+            videoPlayer.getLayoutParams().height = (int) screenHeight;
+            videoPlayer.getLayoutParams().width = (int) screenWidth;
 
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();

@@ -410,8 +410,8 @@ AFCellView.OnCellInnerViewClickListener, ShareBar.OnShareBarListener{
 	// loads up to 3 times until data arrives; the result is posted no sooner than 1s after start
 	private class DownloadListThread extends Thread{
 		private int flag;
-		public DownloadListThread(int f){
-			flag = f;
+		public DownloadListThread(int flag){
+			this.flag = flag;
 		}
 		public void run(){
 			long t = System.currentTimeMillis();

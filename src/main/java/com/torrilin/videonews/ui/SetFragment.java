@@ -214,11 +214,11 @@ implements View.OnClickListener, AFSetEventListener {
     /**
      * One ProgressDialog is reused across calls, and only its message changes each time.
      */
-    public void showProgressDlg(int title_id){
+    public void showProgressDlg(int messageId){
         if(progressDialog==null){
             progressDialog=new ProgressDialog(getActivity());
         }
-        String msg = getResources().getString(title_id);
+        String msg = getResources().getString(messageId);
         progressDialog.setMessage(msg);
         progressDialog.show();
     }
@@ -343,7 +343,7 @@ implements View.OnClickListener, AFSetEventListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
     }
 
     /**

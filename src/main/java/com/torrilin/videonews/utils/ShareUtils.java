@@ -22,8 +22,8 @@ public class ShareUtils {
         if(!init){
             ShareSDK.initSDK(context.getApplicationContext());
         }
-        Platform qzone = ShareSDK.getPlatform(context, name);
-        qzone.setPlatformActionListener(platformActionListener);
+        Platform platform = ShareSDK.getPlatform(context, name);
+        platform.setPlatformActionListener(platformActionListener);
         Platform.ShareParams sp = new Platform.ShareParams();
 
         // Weibo gets the app name as a #tag# title and the video title as the text. Every other
@@ -50,7 +50,7 @@ public class ShareUtils {
         sp.setUrl(url);
         sp.setSite(context.getResources().getString(R.string.app_name));
         sp.setSiteUrl("http://share-host.example/videonews/");
-        qzone.share(sp);
+        platform.share(sp);
 
     }
 }

@@ -56,9 +56,9 @@ public class AFListItem extends AFCellView implements View.OnClickListener , Sup
                         width*9/16
                 ));
 
-        RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        addView(mainView, param2);
+        addView(mainView, params);
 
     }
 

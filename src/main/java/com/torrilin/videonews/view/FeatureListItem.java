@@ -45,10 +45,10 @@ public class FeatureListItem extends AFCellView {
         thumbView.setLayoutParams(p);
         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        param2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(mainView, param2);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(mainView, params);
 
     }
 

@@ -42,10 +42,10 @@ public class MenuItemView extends AFCellView implements Checkable {
 
 
 
-        RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        param2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(mainView, param2);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(mainView, params);
 
     }
 

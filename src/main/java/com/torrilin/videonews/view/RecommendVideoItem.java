@@ -29,13 +29,13 @@ public class RecommendVideoItem  extends LinearLayout implements View.OnClickLis
         super(context);
         LinearLayout mainView = (LinearLayout)((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.recommend_video_item_view, null);
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageView = mainView.findViewById(R.id.rc_video_item_thumb);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         titleView = mainView.findViewById(R.id.rc_video_item_title);
         descView = mainView.findViewById(R.id.rc_video_item_desc);
-        addView(mainView,param2);
+        addView(mainView,params);
     }
     private AFVideoData data;
     /**

@@ -67,9 +67,9 @@ public class ShareBar extends RelativeLayout implements AdapterView.OnItemClickL
         RelativeLayout mainView = (RelativeLayout) ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.share_bar_layout, null);
 
-        LayoutParams param2 = new LayoutParams(
+        LayoutParams params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        param2.addRule(RelativeLayout.CENTER_IN_PARENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         shareAdapter = new AFListAdapter(getContext(), ShareGridItem.class);
         gridView = mainView.findViewById(R.id.share_grid);
@@ -82,7 +82,7 @@ public class ShareBar extends RelativeLayout implements AdapterView.OnItemClickL
 
         bgView = mainView.findViewById(R.id.share_bar_bg);
         bgView.setOnClickListener(this);
-        addView(mainView, param2);
+        addView(mainView, params);
     }
 
     @Override

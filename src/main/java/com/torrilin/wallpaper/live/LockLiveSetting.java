@@ -37,9 +37,9 @@ public class LockLiveSetting extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ImageView m = new ImageView(this);
-        m.setScaleType(ScaleType.CENTER_CROP);
-        setContentView(m);
+        ImageView imageView = new ImageView(this);
+        imageView.setScaleType(ScaleType.CENTER_CROP);
+        setContentView(imageView);
 
     }
 
