@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppDownloadManagerTest extends AppTest {
-	/** J12 from the share bar: each source's file url goes to DownloadManager into the download dir with a row; completion lists it offline. */
+	/** Downloads from the share bar: each source's file url goes to DownloadManager into the download dir with a row; completion lists it offline. */
 	@Test
 	public void shareBarDownloadResolvesEachSourceAndCompletes() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

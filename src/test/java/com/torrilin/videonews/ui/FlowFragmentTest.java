@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The feed jobs J2 to J6 from MainActivity against the stand-in server. */
+/** The feeds from MainActivity against the stand-in server. */
 public class FlowFragmentTest extends AppTest {
 	private static final String REC = "推荐";
 	private static final String NEWS = "新闻";
@@ -275,7 +275,7 @@ public class FlowFragmentTest extends AppTest {
 
 		ListView lv = list(feature);
 		View row = adapter(feature).getView(1, null, lv);
-		// the server's items carry no length, so every duration shows 0 seconds as "0" (known gap)
+		// the server's items carry no length, so every duration shows 0 seconds as "0"
 		assertEquals(asList("0", pool.get(1)[4]), texts(row));
 		NetworkImageView thumb = (NetworkImageView) row.findViewById(R.id.feature_item_thumb);
 		int width = DeviceUtils.GetScreenWidth(activity);

@@ -22,9 +22,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The drawer's local lists (FlowFragment on favourites, history, offline): J13, J14, J15 and their paging. */
+/** The drawer's local lists (FlowFragment on favourites, history, offline) and their paging. */
 public class LocalListsTest extends AppTest {
-	/** J13: favourites from the share bar, newest first. */
+	/** Favourites from the share bar, newest first. */
 	@Test
 	public void favouritesListShowsFavouritesNewestFirst() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -35,7 +35,7 @@ public class LocalListsTest extends AppTest {
 		assertEquals(Arrays.asList(tabIds.get(1), tabIds.get(0)), ids(openDrawer(activity, 2)));
 	}
 
-	/** J14: videos played in the list, newest first. */
+	/** Videos played in the list, newest first. */
 	@Test
 	public void historyListShowsPlayedVideosNewestFirst() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -46,7 +46,7 @@ public class LocalListsTest extends AppTest {
 		assertEquals(Arrays.asList(tabIds.get(1), tabIds.get(0)), ids(openDrawer(activity, 3)));
 	}
 
-	/** J15: downloads from the share bar, listed when DownloadManager reports them finished, newest first. */
+	/** Downloads from the share bar, listed when DownloadManager reports them finished, newest first. */
 	@Test
 	public void offlineListShowsFinishedDownloadsNewestFirst() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -61,7 +61,7 @@ public class LocalListsTest extends AppTest {
 		assertEquals(done, ids(openDrawer(activity, 4)));
 	}
 
-	/** J15: a download still running is not listed; once finished it is listed once. */
+	/** A download still running is not listed; once finished it is listed once. */
 	@Test
 	public void offlineListHoldsADownloadOnlyOnceFinished() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareBarTest extends AppTest {
 	private static final String[] PLATFORMS = {SinaWeibo.NAME, Wechat.NAME, WechatMoments.NAME, QZone.NAME};
 
-	/** J11 from a row: the grid shows the eight targets in the order its taps act on; platforms, report, more, background. */
+	/** The bar from a row: the grid shows the eight targets in the order its taps act on; platforms, report, more, background. */
 	@Test
 	public void rowShareBarSharesReportsOffersChooserAndHides() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -81,7 +81,7 @@ public class ShareBarTest extends AppTest {
 				"share/REPORT", "share/MORE"), events().stream().filter(e -> e.startsWith("share/")).collect(Collectors.toList()));
 	}
 
-	/** J11 favourite (once only) and download after the storage permission is granted through MainActivity. */
+	/** Favourite (once only) and download after the storage permission is granted through MainActivity. */
 	@Test
 	public void rowShareBarFavouritesOnceAndDownloadsAfterPermission() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -114,7 +114,7 @@ public class ShareBarTest extends AppTest {
 		assertEquals(Collections.singletonList(video.getId()), ids(openDrawer(activity, 2)));
 	}
 
-	/** J11 from DetailActivity's menu: the bar acts on the detail screen's video; download asks the detail screen for storage. */
+	/** The bar from DetailActivity's menu: the bar acts on the detail screen's video; download asks the detail screen for storage. */
 	@Test
 	public void detailMenuShareBarActsOnItsVideo() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
